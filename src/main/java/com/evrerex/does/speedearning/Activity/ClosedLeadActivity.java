@@ -25,12 +25,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.evrerex.does.speedearning.Adapter.EnquiryListAdapter;
+import com.evrerex.does.speedearning.Adapter.FinalisedExpiredAdapter;
 import com.evrerex.does.speedearning.Adapter.VolleyHelper;
 import com.evrerex.does.speedearning.Custom.CheckConnection;
 import com.evrerex.does.speedearning.Dao.NewLeadListDAO;
 import com.evrerex.does.speedearning.Interface.OnLoadMoreListener;
 import com.evrerex.does.speedearning.R;
+import com.evrerex.does.speedearning.Server.Server;
 import com.evrerex.does.speedearning.Session.SessionManager;
 
 import java.text.ParseException;
@@ -50,7 +51,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
    Toolbar mToolbar;
     private RecyclerView rv;
     private List<NewLeadListDAO> newLeadListDAOs = new ArrayList<>();
-    private EnquiryListAdapter mAdapter;
+    private FinalisedExpiredAdapter mAdapter;
     NewLeadListDAO newLeadListDAO;
     ProgressDialog progressDialog;
     SessionManager sessionManager;
@@ -164,7 +165,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
         rv = (RecyclerView) findViewById(R.id.recycler_appointment);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
         rv.setLayoutManager(manager);
-        mAdapter = new EnquiryListAdapter(rv, newLeadListDAOs, this);
+        mAdapter = new FinalisedExpiredAdapter(rv, newLeadListDAOs, this);
         mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -334,7 +335,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://backend.example/speedearning/json_backend.php",
+                    Server.getUrl(),
                     new Response.Listener<String>() {
                         JSONObject jsonObject1;
                         @Override

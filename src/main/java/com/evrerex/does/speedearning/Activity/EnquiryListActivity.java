@@ -25,12 +25,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.evrerex.does.speedearning.Adapter.EnquiryListAdapter;
+import com.evrerex.does.speedearning.Adapter.FinalisedExpiredAdapter;
 import com.evrerex.does.speedearning.Adapter.VolleyHelper;
 import com.evrerex.does.speedearning.Custom.CheckConnection;
 import com.evrerex.does.speedearning.Dao.NewLeadListDAO;
 import com.evrerex.does.speedearning.Interface.OnLoadMoreListener;
 import com.evrerex.does.speedearning.R;
+import com.evrerex.does.speedearning.Server.Server;
 import com.evrerex.does.speedearning.Session.SessionManager;
 
 import java.text.DateFormat;
@@ -52,7 +53,7 @@ public class EnquiryListActivity extends AppCompatActivity {
     SimpleDateFormat sdf2;
     private String formattedDate, formattedDate2;
     private RecyclerView rv;
-    private EnquiryListAdapter mAdapter;
+    private FinalisedExpiredAdapter mAdapter;
     private List<NewLeadListDAO> newLeadListDAOs = new ArrayList<>();
     NewLeadListDAO newLeadListDAO;
     Toolbar mToolbar;
@@ -160,7 +161,7 @@ public class EnquiryListActivity extends AppCompatActivity {
         rv = findViewById(R.id.recycler_appointment);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rv.setLayoutManager(mLayoutManager);
-        mAdapter = new EnquiryListAdapter(rv, newLeadListDAOs,EnquiryListActivity.this);
+        mAdapter = new FinalisedExpiredAdapter(rv, newLeadListDAOs,EnquiryListActivity.this);
         mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -340,7 +341,7 @@ public class EnquiryListActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            StringRequest stringRequestSlot = new StringRequest(Request.Method.POST, "https://app.example/api/json_backend.php", new Response.Listener<String>() {
+            StringRequest stringRequestSlot = new StringRequest(Request.Method.POST, Server.getUrl(), new Response.Listener<String>() {
                 JSONObject jsonObject1;
 
 

@@ -25,12 +25,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.evrerex.does.speedearning.Adapter.EnquiryListAdapter;
+import com.evrerex.does.speedearning.Adapter.FinalisedExpiredAdapter;
 import com.evrerex.does.speedearning.Adapter.VolleyHelper;
 import com.evrerex.does.speedearning.Custom.CheckConnection;
 import com.evrerex.does.speedearning.Dao.NewLeadListDAO;
 import com.evrerex.does.speedearning.Interface.OnLoadMoreListener;
 import com.evrerex.does.speedearning.R;
+import com.evrerex.does.speedearning.Server.Server;
 import com.evrerex.does.speedearning.Session.SessionManager;
 
 import java.text.DateFormat;
@@ -64,7 +65,7 @@ public class NewLeadListActivity extends AppCompatActivity {
     Date d1 = null;
     Date d2 = null;
     private RecyclerView rv;
-    private EnquiryListAdapter mAdapter;
+    private FinalisedExpiredAdapter mAdapter;
     private List<NewLeadListDAO> newLeadListDAOs = new ArrayList<>();
     NewLeadListDAO newLeadListDAO;
     private int index = 0;
@@ -144,7 +145,7 @@ public class NewLeadListActivity extends AppCompatActivity {
         rv = (RecyclerView)findViewById(R.id.recycler_appointment);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         rv.setLayoutManager(llm);
-        mAdapter = new EnquiryListAdapter(rv, newLeadListDAOs, NewLeadListActivity.this);
+        mAdapter = new FinalisedExpiredAdapter(rv, newLeadListDAOs, NewLeadListActivity.this);
         mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -289,7 +290,7 @@ public class NewLeadListActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            StringRequest sr = new StringRequest(Request.Method.POST, "http://backend.example/speedearning/json_backend.php", new Response.Listener<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, Server.getUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     JSONObject jo = null;

@@ -28,6 +28,7 @@ import com.evrerex.does.speedearning.Custom.CheckConnection;
 import com.evrerex.does.speedearning.Dao.ServiceListDAO;
 import com.evrerex.does.speedearning.Interface.OnLoadMoreListener;
 import com.evrerex.does.speedearning.R;
+import com.evrerex.does.speedearning.Server.Server;
 import com.evrerex.does.speedearning.Session.SessionManager;
 
 import java.text.ParseException;
@@ -149,7 +150,7 @@ public class ServiceListActivity extends AppCompatActivity {
     public class AddFeedbackTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/speedearning/json_backend.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Server.getUrl(),
                     new Response.Listener<String>() {
                         JSONObject jsonObject1;
                         @Override

@@ -151,7 +151,7 @@ public class ExpiredFragment extends Fragment{
         @Override
         protected Void doInBackground(Void... voids) {
 
-            StringRequest request=new StringRequest(Request.Method.POST, "http://api.example/speedearning/json_backend.php", new Response.Listener<String>()
+            StringRequest request=new StringRequest(Request.Method.POST, Server.getUrl(), new Response.Listener<String>()
             {
                 JSONObject jsonObjectLoginActivity;
                 @Override

@@ -261,7 +261,7 @@ public class NotExpireFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST,
-                    "http://api.example/json_backend.php", new Response.Listener<String>() {
+                    Server.getUrl(), new Response.Listener<String>() {
                 JSONObject jobj;
 
                 @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.evrerex.does.speedearning.Activity.MainActivity;
+import com.evrerex.does.speedearning.Activity.LoginActivity;
 import com.evrerex.does.speedearning.Activity.SplashScreenActivity;
 
 import java.util.HashMap;
@@ -432,14 +432,14 @@ public class SessionManager {
 
     /**
      * Check login method will check user login status
-     * If false it will redirect user to MainActivity
+     * If false it will redirect user to LoginActivity
      * Else does nothing
      */
     public void checkLogin() {
         // Check login status
         if (!this.isLoggedIn()) {
-            // user is not logged in, redirect to MainActivity
-            Intent i = new Intent(_context, MainActivity.class);
+            // user is not logged in, redirect to LoginActivity
+            Intent i = new Intent(_context, LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK lets startActivity run when _context is not an Activity, such as an
             // application context.

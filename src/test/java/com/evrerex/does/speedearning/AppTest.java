@@ -1,0 +1,106 @@
+package com.evrerex.does.speedearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrerex.does.speedearning.Activity.HomeActivity;
+import com.evrerex.does.speedearning.Server.Server;
+import com.evrerex.does.speedearning.Session.SessionManager;
+import com.evrerex.does.speedearning.utility.CommonUtility;
+import com.evrerex.does.speedearning.utility.WebAPICallingClass;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: each test gets a fresh backend stand-in (stubs/BackendStub.java) on a
+ * free port, with the app's backend URL setting pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String EMAIL = "asha@speedearning.example", PASSWORD = "asha1234";
+    private HttpServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = (HttpServer) Class.forName("BackendStub").getMethod("start", int.class, String.class)
+                .invoke(null, 0, "stubs/accounts.txt");
+        System.setProperty(Server.BACKEND_URL_PROPERTY,
+                "http://127.0.0.1:" + backend.getAddress().getPort() + "/json_backend.php");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop(0);
+        System.clearProperty(Server.BACKEND_URL_PROPERTY);
+    }
+
+    /** Posts straight to the backend, to set up or look at its records. */
+    protected static JSONObject backend(String... fields) {
+        HashMap<String, String> form = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.put(fields[i], fields[i + 1]);
+        }
+        JSONObject reply = new WebAPICallingClass().performPOSTAPICallingForUser("", form);
+        assertNotNull("backend replied", reply);
+        return reply;
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    protected static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Opens the screen that from started last, as the program would, checking which it is. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The dashboard of a signed-in employee, as sign-in leaves it. */
+    protected static HomeActivity dashboard() {
+        JSONObject login = backend("action", "login", "email", EMAIL, "password", PASSWORD);
+        CommonUtility.setGlobalString(RuntimeEnvironment.getApplication(), "username", EMAIL);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setEmpid(login.optString("sysloginid"));
+        session.setEmpname(login.optString("sysloginname"));
+        return open(HomeActivity.class);
+    }
+}
