@@ -5,8 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrerex.does.speedearning.Activity.HomeActivity;
 import com.evrerex.does.speedearning.Server.Server;
@@ -23,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +48,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     protected static final String EMAIL = "asha@speedearning.example", PASSWORD = "asha1234";
     private HttpServer backend;
+    private int leads;
 
     @Before
     public void startBackend() throws Exception {
@@ -62,6 +75,19 @@ public abstract class AppTest {
         return reply;
     }
 
+    /** Adds a lead dated today straight to the backend and gives its id. */
+    protected String addLead(String name, String mobile) {
+        backend("action", "addlead", "empid", "1", "name", name, "mobile", mobile, "ldate", LocalDate.now().toString());
+        return String.valueOf(++leads);
+    }
+
+    /** Adds a lead as addLead does and moves it to the stage with a follow-up. */
+    protected String addLeadAtStage(String name, String stage) {
+        String id = addLead(name, "98765" + (leads + 10000));
+        backend("action", "addfollowup", "leadid", id, "empid", "1", "lstageid", stage, "lstatusid", "1", "remark", "Seen");
+        return id;
+    }
+
     /** Runs the main looper until done holds, for at most ten seconds. */
     protected static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -82,6 +108,55 @@ public abstract class AppTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    protected static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+    }
+
+    protected static View view(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static View view(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Sets the date in the date picker that shows and confirms it. */
+    protected static void pickDate(LocalDate date) {
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The texts of the view textId in each row or card the list shows. */
+    protected static List<String> shown(ViewGroup list, int textId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView textView = list.getChildAt(i).findViewById(textId);
+            if (textView != null) {
+                texts.add(textView.getText().toString());
+            }
+        }
+        return texts;
+    }
+
     protected static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -92,6 +167,10 @@ public abstract class AppTest {
         assertNotNull("a screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static void assertToast(String text) {
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** The dashboard of a signed-in employee, as sign-in leaves it. */

@@ -1,0 +1,135 @@
+package com.evrerex.does.speedearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.evrerex.does.speedearning.Activity.AddLeadActivity;
+import com.evrerex.does.speedearning.Activity.ClosedLeadActivity;
+import com.evrerex.does.speedearning.Activity.EnquiryListActivity;
+import com.evrerex.does.speedearning.Activity.HomeActivity;
+import com.evrerex.does.speedearning.Activity.NewLeadListActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.util.Collections;
+
+/** Adding a lead, and the new, enquiry and closed lead lists. */
+public class LeadsTest extends AppTest {
+
+    /** The list screen on the dashboard's tile, once its first page came. */
+    private static <T extends android.app.Activity> RecyclerView list(int tile, Class<T> screen, int rows) {
+        HomeActivity home = dashboard();
+        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, tile, tile);
+        RecyclerView list = follow(home, screen).findViewById(R.id.recycler_appointment);
+        waitUntil(() -> count(list) == rows);
+        return list;
+    }
+
+    @Test
+    public void addedLeadShowsInTheNewLeadsOfItsDate() {
+        HomeActivity home = dashboard();
+        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        AddLeadActivity form = follow(home, AddLeadActivity.class);
+        type(view(form), R.id.name, "Ravi Kumar");
+        type(view(form), R.id.email, "ravi@example.com");
+        type(view(form), R.id.mobile, "9876543210");
+        type(view(form), R.id.message, "Wants a demo");
+        click(view(form), R.id.img_cal2);
+        assertTrue("no future days", ((DatePickerDialog) latestDialog()).getDatePicker().getMaxDate() <= System.currentTimeMillis());
+        LocalDate today = LocalDate.now();
+        pickDate(today);
+        assertEquals(today.getDayOfMonth() + " / " + today.getMonthValue() + " / " + today.getYear(), text(view(form), R.id.ldate));
+        click(view(form), R.id.btn_sub);
+        waitForToast("Lead added successfully");
+        assertEquals("", text(view(follow(form, AddLeadActivity.class)), R.id.name));
+
+        RecyclerView leads = list(1, NewLeadListActivity.class, 1);
+        assertEquals(Collections.singletonList("Ravi Kumar"), shown(leads, R.id.name));
+        assertEquals(Collections.singletonList("9876543210"), shown(leads, R.id.contact));
+    }
+
+    @Test
+    public void addLeadFormChecksItsFieldsBeforeSending() {
+        AddLeadActivity form = open(AddLeadActivity.class);
+        click(view(form), R.id.btn_sub);
+        assertEquals("Enter Name", ((EditText) form.findViewById(R.id.name)).getError().toString());
+
+        type(view(form), R.id.name, "Ravi Kumar");
+        type(view(form), R.id.email, "ravi@example");
+        click(view(form), R.id.btn_sub);
+        assertEquals("Invalid Email", ((EditText) form.findViewById(R.id.email)).getError().toString());
+
+        type(view(form), R.id.email, "");
+        click(view(form), R.id.btn_sub);
+        assertEquals("Enter Mobile No.", ((EditText) form.findViewById(R.id.mobile)).getError().toString());
+
+        type(view(form), R.id.mobile, "9876543210");
+        click(view(form), R.id.btn_sub);
+        assertEquals("Select Lead Date", ((EditText) form.findViewById(R.id.ldate)).getError().toString());
+        assertEquals(0, backend("action", "newold", "datatype", "New", "fromdate", "2000-1-1", "todate", "2100-1-1",
+                "from", "0", "to", "10").optJSONArray("data").length());
+    }
+
+    @Test
+    public void enquiriesListTheLeadsAtStageOne() {
+        addLeadAtStage("Enquiring Lead", "1");
+        addLeadAtStage("Closed Lead", "3");
+        assertEquals(Collections.singletonList("Enquiring Lead"), shown(list(2, EnquiryListActivity.class, 1), R.id.name));
+    }
+
+    @Test
+    public void closedLeadsListTheLeadsAtStageThree() {
+        addLeadAtStage("Enquiring Lead", "1");
+        addLeadAtStage("Closed Lead", "3");
+        assertEquals(Collections.singletonList("Closed Lead"), shown(list(4, ClosedLeadActivity.class, 1), R.id.name));
+    }
+
+    @Test
+    public void aFromDateAfterTheToDateIsRefused() {
+        addLead("Ravi Kumar", "9876543210");
+        RecyclerView leads = list(1, NewLeadListActivity.class, 1);
+        NewLeadListActivity screen = (NewLeadListActivity) leads.getContext();
+        String from = text(view(screen), R.id.set_cal);
+
+        click(view(screen), R.id.lay_cal_app);
+        pickDate(LocalDate.now().plusDays(1));
+        assertToast("Select date is not valid");
+        assertEquals(from, text(view(screen), R.id.set_cal));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPage() {
+        for (int i = 1; i <= 12; i++) {
+            addLead("Lead " + i, "90000000" + (10 + i));
+        }
+        RecyclerView leads = list(1, NewLeadListActivity.class, 10);
+        leads.scrollToPosition(9);
+        waitUntil(() -> count(leads) == 12);
+        leads.scrollToPosition(11);
+        assertEquals(Collections.singletonList("Lead 12"), shown(leads, R.id.name));
+    }
+
+    @Test
+    public void aListOpenedWithoutNetworkSendsNothing() throws InterruptedException {
+        addLeadAtStage("Enquiring Lead", "1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        dashboard();
+        RecyclerView leads = open(EnquiryListActivity.class).findViewById(R.id.recycler_appointment);
+        assertToast("Network is not available");
+        Thread.sleep(300);
+        shown(leads, R.id.name);
+        assertEquals(0, count(leads));
+    }
+}
