@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evrerex.does.speedearning.Activity.HomeActivity;
@@ -171,6 +172,20 @@ public abstract class AppTest {
 
     protected static void assertToast(String text) {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen that the dashboard's tile opens. */
+    protected static <T extends Activity> T fromDashboard(int tile, Class<T> screen) {
+        HomeActivity home = dashboard();
+        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, tile, tile);
+        return follow(home, screen);
+    }
+
+    /** The lead list that the dashboard's tile opens, once its first page of rows came. */
+    protected static RecyclerView list(int tile, Class<? extends Activity> screen, int rows) {
+        RecyclerView list = fromDashboard(tile, screen).findViewById(R.id.recycler_appointment);
+        waitUntil(() -> count(list) == rows);
+        return list;
     }
 
     /** The dashboard of a signed-in employee, as sign-in leaves it. */

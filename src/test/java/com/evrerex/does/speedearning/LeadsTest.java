@@ -9,12 +9,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.evrerex.does.speedearning.Activity.AddLeadActivity;
 import com.evrerex.does.speedearning.Activity.ClosedLeadActivity;
 import com.evrerex.does.speedearning.Activity.EnquiryListActivity;
-import com.evrerex.does.speedearning.Activity.HomeActivity;
 import com.evrerex.does.speedearning.Activity.NewLeadListActivity;
 
 import org.junit.Test;
@@ -26,20 +24,9 @@ import java.util.Collections;
 /** Adding a lead, and the new, enquiry and closed lead lists. */
 public class LeadsTest extends AppTest {
 
-    /** The list screen on the dashboard's tile, once its first page came. */
-    private static <T extends android.app.Activity> RecyclerView list(int tile, Class<T> screen, int rows) {
-        HomeActivity home = dashboard();
-        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, tile, tile);
-        RecyclerView list = follow(home, screen).findViewById(R.id.recycler_appointment);
-        waitUntil(() -> count(list) == rows);
-        return list;
-    }
-
     @Test
     public void addedLeadShowsInTheNewLeadsOfItsDate() {
-        HomeActivity home = dashboard();
-        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        AddLeadActivity form = follow(home, AddLeadActivity.class);
+        AddLeadActivity form = fromDashboard(0, AddLeadActivity.class);
         type(view(form), R.id.name, "Ravi Kumar");
         type(view(form), R.id.email, "ravi@example.com");
         type(view(form), R.id.mobile, "9876543210");

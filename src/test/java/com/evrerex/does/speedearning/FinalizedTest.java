@@ -1,0 +1,232 @@
+package com.evrerex.does.speedearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.evrerex.does.speedearning.Activity.EnquiryDetailActivity;
+import com.evrerex.does.speedearning.Activity.FinalizeActivity;
+import com.evrerex.does.speedearning.Activity.NewLeadListActivity;
+import com.evrerex.does.speedearning.Custom.CallRecord;
+import com.evrerex.does.speedearning.Session.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Date;
+
+/** The finalized leads: notify them, give them a service, call them, SMS and WhatsApp. */
+public class FinalizedTest extends AppTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS};
+
+    /** The finalized leads screen from the dashboard, once its cards came. */
+    private static LinearLayout cards(FinalizeActivity[] screen, int cards) {
+        screen[0] = fromDashboard(3, FinalizeActivity.class);
+        LinearLayout list = screen[0].findViewById(R.id.myStdLayout);
+        waitUntil(() -> list.getChildCount() == cards);
+        return list;
+    }
+
+    /** Opens the card's service popup and waits for its services. */
+    private static Dialog servicePopup(View card) {
+        click(card, R.id.mail);
+        Dialog popup = latestDialog();
+        waitUntil(() -> ((Spinner) view(popup).findViewById(R.id.serviceSpinner)).getCount() == 2);
+        return popup;
+    }
+
+    /** The service given to the lead, as the backend holds it. */
+    private static JSONObject given(String lead) {
+        JSONObject row = backend("action", "finalisedserviceNotExp", "serviceid", "1").optJSONArray("data").optJSONObject(0);
+        assertEquals(lead, row.optString("leadid"));
+        return row;
+    }
+
+    @Test
+    public void listShowsTheFinalizedLeads() {
+        addLeadAtStage("Enquiring Lead", "1");
+        addLeadAtStage("Ravi Kumar", "2");
+        String second = addLeadAtStage("Meena Shah", "2");
+        FinalizeActivity[] screen = new FinalizeActivity[1];
+        LinearLayout list = cards(screen, 2);
+
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date()), text(view(screen[0]), R.id.dateTv));
+        assertEquals(Arrays.asList("Ravi Kumar", "Meena Shah"), shown(list, R.id.name));
+        assertEquals("2", text(view(screen[0]), R.id.notiTotalTv));
+        click(list.getChildAt(1), R.id.lay_card);
+        follow(screen[0], EnquiryDetailActivity.class);
+        assertEquals(second, new SessionManager(screen[0]).getEnquiryid());
+    }
+
+    @Test
+    public void notifyTheTickedLeadsOrAll() {
+        addLeadAtStage("Ravi Kumar", "2");
+        addLeadAtStage("Meena Shah", "2");
+        FinalizeActivity[] screen = new FinalizeActivity[1];
+        LinearLayout list = cards(screen, 2);
+
+        click(list.getChildAt(1), R.id.checkbox);
+        assertEquals("1", text(view(screen[0]), R.id.notiCheckTv));
+        click(view(screen[0]), R.id.notiButton);
+        type(view(latestDialog()), R.id.messageEt, "Offer ends today");
+        click(view(latestDialog()), R.id.sendButton);
+        waitForToast("Notification sent to 1 lead");
+        follow(screen[0], FinalizeActivity.class);
+
+        shadowOf(screen[0]).clickMenuItem(R.id.menu_all);
+        assertEquals("2", text(view(screen[0]), R.id.notiCheckTv));
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
+        click(view(screen[0]), R.id.notiButton);
+        type(view(latestDialog()), R.id.messageEt, "Offer ends today");
+        click(view(latestDialog()), R.id.sendButton);
+        waitForToast("Notification sent to 2 leads");
+    }
+
+    @Test
+    public void assignAServiceFromToday() {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
+        String lead = addLeadAtStage("Ravi Kumar", "2");
+        FinalizeActivity[] screen = new FinalizeActivity[1];
+        Dialog popup = servicePopup(cards(screen, 1).getChildAt(0));
+
+        ((Spinner) view(popup).findViewById(R.id.serviceSpinner)).setSelection(1);
+        waitUntil(() -> text(view(popup), R.id.duration).equals("30"));
+        click(view(popup), R.id.sendButton);
+        waitForToast("Service assigned successfully");
+        JSONObject given = given(lead);
+        assertEquals(LocalDate.now().toString(), given.optString("fromdate"));
+        assertEquals(LocalDate.now().plusDays(30).toString(), given.optString("todate"));
+    }
+
+    @Test
+    public void theToDateRunsAcrossTheMonthsEnd() {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Trial", "duration", "5", "remark", "");
+        String lead = addLeadAtStage("Ravi Kumar", "2");
+        FinalizeActivity[] screen = new FinalizeActivity[1];
+        Dialog popup = servicePopup(cards(screen, 1).getChildAt(0));
+        ((Spinner) view(popup).findViewById(R.id.serviceSpinner)).setSelection(1);
+        LocalDate start = LocalDate.now().plusMonths(1).withDayOfMonth(28);
+
+        click(view(popup), R.id.lay_cal_app);
+        pickDate(start);
+        click(view(popup), R.id.sendButton);
+        waitForToast("Service assigned successfully");
+        assertEquals(start.plusDays(5).toString(), given(lead).optString("todate"));
+    }
+
+    @Test
+    public void notifyAndAssignRefuseWithoutAChoice() {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
+        addLeadAtStage("Ravi Kumar", "2");
+        FinalizeActivity[] screen = new FinalizeActivity[1];
+        LinearLayout list = cards(screen, 1);
+
+        click(view(screen[0]), R.id.notiButton);
+        assertToast("Please Select Some Leads First!");
+        click(list.getChildAt(0), R.id.checkbox);
+        click(view(screen[0]), R.id.notiButton);
+        click(view(latestDialog()), R.id.sendButton);
+        assertEquals("Enter some message first!", ((EditText) view(latestDialog()).findViewById(R.id.messageEt)).getError().toString());
+
+        click(view(servicePopup(list.getChildAt(0))), R.id.sendButton);
+        assertToast("Please Choose Your Service");
+    }
+
+    @Test
+    public void callRecordsTheCallThatFollows() throws Exception {
+        String lead = addLeadAtStage("Ravi Kumar", "2");
+        FinalizeActivity[] screen = new FinalizeActivity[1];
+        View card = cards(screen, 1).getChildAt(0);
+        String phone = text(card, R.id.contact);
+
+        click(card, R.id.call);
+        assertEquals(101, shadowOf(screen[0]).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(screen[0]).getLastRequestedPermission().requestedPermissions));
+        shadowOf(screen[0]).getNextStartedActivity();
+
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(card, R.id.call);
+        Intent call = shadowOf(screen[0]).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phone, call.getDataString());
+        assertEquals(lead, new SessionManager(app).getCallEnquiryid());
+        assertEquals("2", new SessionManager(app).getLstage());
+
+        phoneGoes(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        MediaRecorder recorder = recorder(screen[0].callRecord);
+        ShadowMediaRecorder shadow = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        assertEquals(MediaRecorder.AudioSource.VOICE_COMMUNICATION, shadow.getAudioSource());
+        assertTrue(shadow.getOutputPath(), shadow.getOutputPath().matches(".*/SpeedEarnRecording/SpeedReco_\\d+\\.amr"));
+        assertTrue(new File(shadow.getOutputPath()).getParentFile().isDirectory());
+
+        phoneGoes(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)).isEmpty());
+    }
+
+    @Test
+    public void leadListCardCallsTheSameWay() {
+        String lead = addLead("Ravi Kumar", "9876543210");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        RecyclerView leads = list(1, NewLeadListActivity.class, 1);
+        shown(leads, R.id.name);
+
+        click(leads.getChildAt(0), R.id.call);
+        Intent call = shadowOf((NewLeadListActivity) leads.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9876543210", call.getDataString());
+        assertEquals(lead, new SessionManager(leads.getContext()).getCallEnquiryid());
+    }
+
+    @Test
+    public void smsAndWhatsAppOpenWithThePhone() {
+        addLeadAtStage("Ravi Kumar", "2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        FinalizeActivity[] screen = new FinalizeActivity[1];
+        View card = cards(screen, 1).getChildAt(0);
+        String phone = text(card, R.id.contact);
+
+        click(card, R.id.message);
+        assertEquals("sms:" + phone, shadowOf(screen[0]).getNextStartedActivity().getDataString());
+        click(card, R.id.whatsup);
+        Intent whatsApp = shadowOf(screen[0]).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
+        assertEquals("https://wa.me/91" + phone, whatsApp.getDataString());
+    }
+
+    private static void phoneGoes(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static MediaRecorder recorder(CallRecord callRecord) throws Exception {
+        Field recorder = CallRecord.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        return (MediaRecorder) recorder.get(callRecord);
+    }
+}
