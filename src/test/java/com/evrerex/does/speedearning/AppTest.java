@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evrerex.does.speedearning.Activity.HomeActivity;
@@ -48,6 +49,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final String EMAIL = "asha@speedearning.example", PASSWORD = "asha1234";
+    static {
+        // a spinner tells its listener of a new choice once, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private HttpServer backend;
     private int leads;
 
@@ -138,6 +144,13 @@ public abstract class AppTest {
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the entry as a user would: after the spinner settled on its first one. */
+    protected static void choose(View parent, int spinnerId, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) parent.findViewById(spinnerId)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -110,7 +110,7 @@ public class FinalizedTest extends AppTest {
         FinalizeActivity[] screen = new FinalizeActivity[1];
         Dialog popup = servicePopup(cards(screen, 1).getChildAt(0));
 
-        ((Spinner) view(popup).findViewById(R.id.serviceSpinner)).setSelection(1);
+        choose(view(popup), R.id.serviceSpinner, 1);
         waitUntil(() -> text(view(popup), R.id.duration).equals("30"));
         click(view(popup), R.id.sendButton);
         waitForToast("Service assigned successfully");
@@ -125,7 +125,7 @@ public class FinalizedTest extends AppTest {
         String lead = addLeadAtStage("Ravi Kumar", "2");
         FinalizeActivity[] screen = new FinalizeActivity[1];
         Dialog popup = servicePopup(cards(screen, 1).getChildAt(0));
-        ((Spinner) view(popup).findViewById(R.id.serviceSpinner)).setSelection(1);
+        choose(view(popup), R.id.serviceSpinner, 1);
         LocalDate start = LocalDate.now().plusMonths(1).withDayOfMonth(28);
 
         click(view(popup), R.id.lay_cal_app);

@@ -65,8 +65,8 @@ public class FollowUpTest extends AppTest {
         waitForToast("Data Not Found");
 
         View sheet = sheet(detail);
-        ((Spinner) sheet.findViewById(R.id.stageSpinner)).setSelection(1);
-        ((Spinner) sheet.findViewById(R.id.statusSpinner)).setSelection(2);
+        choose(sheet, R.id.stageSpinner, 1);
+        choose(sheet, R.id.statusSpinner, 2);
         type(sheet, R.id.remarkEt, "Wants the gold plan");
         click(sheet, R.id.submitButton);
         waitForToast("Follow-up added successfully");
@@ -86,7 +86,7 @@ public class FollowUpTest extends AppTest {
         click(sheet, R.id.submitButton);
         assertToast("Please Choose Stage");
 
-        ((Spinner) sheet.findViewById(R.id.stageSpinner)).setSelection(1);
+        choose(sheet, R.id.stageSpinner, 1);
         click(sheet, R.id.submitButton);
         assertToast("Please Choose Status");
         assertEquals(0, backend("action", "leaddetails", "leadid", lead).optJSONArray("data").length());

@@ -6,10 +6,6 @@ package com.evrerex.does.speedearning.Dao;
 public class EnquiryDetailDAO {
     private String leadid, eStage, eStatusid, eStatus, eRemark, eDate, syslogin_id, eActionby, eTime;
 
-    public String getLeadid() {
-        return leadid;
-    }
-
     public void setLeadid(String leadid) {
         this.leadid = leadid;
     }

@@ -1,0 +1,91 @@
+package com.evrerex.does.speedearning;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
+
+import com.evrerex.does.speedearning.Activity.EnquiryDetailActivity;
+import com.evrerex.does.speedearning.Activity.FinalizeServiceActivity;
+import com.evrerex.does.speedearning.Activity.HomeActivity;
+import com.evrerex.does.speedearning.Fragment.ExpiredFragment;
+import com.evrerex.does.speedearning.Fragment.NotExpireFragment;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.Date;
+
+/** "Service Given": the leads of a service, not expired and expired. */
+public class ServiceGivenTest extends AppTest {
+
+    /** Gives the service to a new lead from..to, straight at the backend. */
+    private void give(String name, LocalDate from, LocalDate to) {
+        String lead = addLeadAtStage(name, "2");
+        backend("action", "servicechoose", "empid", "1", "leadid", lead, "serviceid", "1",
+                "fromdate", from.toString(), "todate", to.toString());
+    }
+
+    /** The tab's list once the service is chosen in its spinner and its rows came. */
+    private static RecyclerView leadsOf(FinalizeServiceActivity screen, Class<? extends Fragment> tab, int rows) {
+        Fragment fragment = null;
+        for (Fragment each : screen.getSupportFragmentManager().getFragments()) {
+            fragment = tab.isInstance(each) ? each : fragment;
+        }
+        Spinner services = fragment.getView().findViewById(R.id.serviceSpinner);
+        waitUntil(() -> services.getCount() == 2);
+        choose(fragment.getView(), R.id.serviceSpinner, 1);
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_appointment);
+        waitUntil(() -> count(list) == rows);
+        return list;
+    }
+
+    @Test
+    public void serviceGivenHasTwoTabsAndGoesBackToTheDashboard() {
+        FinalizeServiceActivity screen = fromDashboard(5, FinalizeServiceActivity.class);
+        assertEquals("Service Given", screen.getSupportActionBar().getTitle());
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals("Not Expired", tabs.getTabAt(0).getText());
+        assertEquals("Expired", tabs.getTabAt(1).getText());
+        tabs.getTabAt(1).select();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
+
+        screen.onBackPressed();
+        follow(screen, HomeActivity.class);
+    }
+
+    @Test
+    public void notExpiredListsTheLeadsWhoseServiceRuns() {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
+        give("Ravi Kumar", LocalDate.now(), LocalDate.now().plusDays(30));
+        give("Meena Shah", LocalDate.now().minusDays(40), LocalDate.now().minusDays(10));
+        FinalizeServiceActivity screen = fromDashboard(5, FinalizeServiceActivity.class);
+
+        RecyclerView running = leadsOf(screen, NotExpireFragment.class, 1);
+        assertEquals(Collections.singletonList("Ravi Kumar"), shown(running, R.id.name));
+        assertEquals(Collections.singletonList("Gold Plan"), shown(running, R.id.service));
+        assertEquals(Collections.singletonList(new SimpleDateFormat("dd-MMM-yyyy").format(new Date())), shown(running, R.id.start));
+    }
+
+    @Test
+    public void expiredListsTheLeadsWhoseServiceEnded() {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
+        give("Ravi Kumar", LocalDate.now(), LocalDate.now().plusDays(30));
+        give("Meena Shah", LocalDate.now().minusDays(40), LocalDate.now().minusDays(10));
+        FinalizeServiceActivity screen = fromDashboard(5, FinalizeServiceActivity.class);
+
+        RecyclerView ended = leadsOf(screen, ExpiredFragment.class, 1);
+        assertEquals(Collections.singletonList("Meena Shah"), shown(ended, R.id.name));
+        assertEquals(Collections.singletonList("Gold Plan"), shown(ended, R.id.service));
+
+        click(ended.getChildAt(0), R.id.lay_card);
+        EnquiryDetailActivity detail = follow(screen, EnquiryDetailActivity.class);
+        detail.onBackPressed();
+        follow(detail, FinalizeServiceActivity.class);
+    }
+}
