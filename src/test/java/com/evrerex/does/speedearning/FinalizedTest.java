@@ -40,12 +40,23 @@ public class FinalizedTest extends AppTest {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS};
 
+    private String lead;
+
     /** The finalized leads screen from the dashboard, once its cards came. */
-    private static LinearLayout cards(FinalizeActivity[] screen, int cards) {
-        screen[0] = fromDashboard(3, FinalizeActivity.class);
-        LinearLayout list = screen[0].findViewById(R.id.myStdLayout);
-        waitUntil(() -> list.getChildCount() == cards);
-        return list;
+    private static FinalizeActivity finalized(int cards) {
+        FinalizeActivity screen = fromDashboard(3, FinalizeActivity.class);
+        waitUntil(() -> cards(screen).getChildCount() == cards);
+        return screen;
+    }
+
+    private static LinearLayout cards(FinalizeActivity screen) {
+        return screen.findViewById(R.id.myStdLayout);
+    }
+
+    private static void sendNotification(FinalizeActivity screen) {
+        click(view(screen), R.id.notiButton);
+        type(view(latestDialog()), R.id.messageEt, "Offer ends today");
+        click(view(latestDialog()), R.id.sendButton);
     }
 
     /** Opens the card's service popup and waits for its services. */
@@ -56,8 +67,17 @@ public class FinalizedTest extends AppTest {
         return popup;
     }
 
+    /** The service popup of a finalized lead, with a service of that many days chosen. */
+    private Dialog serviceChosen(String days) {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", days, "remark", "");
+        lead = addLeadAtStage("Ravi Kumar", "2");
+        Dialog popup = servicePopup(cards(finalized(1)).getChildAt(0));
+        choose(view(popup), R.id.serviceSpinner, 1);
+        return popup;
+    }
+
     /** The service given to the lead, as the backend holds it. */
-    private static JSONObject given(String lead) {
+    private JSONObject given() {
         JSONObject row = backend("action", "finalisedserviceNotExp", "serviceid", "1").optJSONArray("data").optJSONObject(0);
         assertEquals(lead, row.optString("leadid"));
         return row;
@@ -68,84 +88,71 @@ public class FinalizedTest extends AppTest {
         addLeadAtStage("Enquiring Lead", "1");
         addLeadAtStage("Ravi Kumar", "2");
         String second = addLeadAtStage("Meena Shah", "2");
-        FinalizeActivity[] screen = new FinalizeActivity[1];
-        LinearLayout list = cards(screen, 2);
+        FinalizeActivity screen = finalized(2);
+        LinearLayout list = cards(screen);
 
-        assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date()), text(view(screen[0]), R.id.dateTv));
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date()), text(view(screen), R.id.dateTv));
         assertEquals(Arrays.asList("Ravi Kumar", "Meena Shah"), shown(list, R.id.name));
-        assertEquals("2", text(view(screen[0]), R.id.notiTotalTv));
+        assertEquals("2", text(view(screen), R.id.notiTotalTv));
         click(list.getChildAt(1), R.id.lay_card);
-        follow(screen[0], EnquiryDetailActivity.class);
-        assertEquals(second, new SessionManager(screen[0]).getEnquiryid());
+        follow(screen, EnquiryDetailActivity.class);
+        assertEquals(second, new SessionManager(screen).getEnquiryid());
     }
 
     @Test
     public void notifyTheTickedLeadsOrAll() {
         addLeadAtStage("Ravi Kumar", "2");
         addLeadAtStage("Meena Shah", "2");
-        FinalizeActivity[] screen = new FinalizeActivity[1];
-        LinearLayout list = cards(screen, 2);
+        FinalizeActivity screen = finalized(2);
+        LinearLayout list = cards(screen);
 
         click(list.getChildAt(1), R.id.checkbox);
-        assertEquals("1", text(view(screen[0]), R.id.notiCheckTv));
-        click(view(screen[0]), R.id.notiButton);
-        type(view(latestDialog()), R.id.messageEt, "Offer ends today");
-        click(view(latestDialog()), R.id.sendButton);
+        assertEquals("1", text(view(screen), R.id.notiCheckTv));
+        sendNotification(screen);
         waitForToast("Notification sent to 1 lead");
-        follow(screen[0], FinalizeActivity.class);
+        follow(screen, FinalizeActivity.class);
 
-        shadowOf(screen[0]).clickMenuItem(R.id.menu_all);
-        assertEquals("2", text(view(screen[0]), R.id.notiCheckTv));
+        shadowOf(screen).clickMenuItem(R.id.menu_all);
+        assertEquals("2", text(view(screen), R.id.notiCheckTv));
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
-        click(view(screen[0]), R.id.notiButton);
-        type(view(latestDialog()), R.id.messageEt, "Offer ends today");
-        click(view(latestDialog()), R.id.sendButton);
+        sendNotification(screen);
         waitForToast("Notification sent to 2 leads");
     }
 
     @Test
     public void assignAServiceFromToday() {
-        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
-        String lead = addLeadAtStage("Ravi Kumar", "2");
-        FinalizeActivity[] screen = new FinalizeActivity[1];
-        Dialog popup = servicePopup(cards(screen, 1).getChildAt(0));
-
-        choose(view(popup), R.id.serviceSpinner, 1);
+        Dialog popup = serviceChosen("30");
         waitUntil(() -> text(view(popup), R.id.duration).equals("30"));
         click(view(popup), R.id.sendButton);
         waitForToast("Service assigned successfully");
-        JSONObject given = given(lead);
+        JSONObject given = given();
         assertEquals(LocalDate.now().toString(), given.optString("fromdate"));
         assertEquals(LocalDate.now().plusDays(30).toString(), given.optString("todate"));
     }
 
     @Test
     public void theToDateRunsAcrossTheMonthsEnd() {
-        backend("action", "serviceadd", "empid", "1", "servicename", "Trial", "duration", "5", "remark", "");
-        String lead = addLeadAtStage("Ravi Kumar", "2");
-        FinalizeActivity[] screen = new FinalizeActivity[1];
-        Dialog popup = servicePopup(cards(screen, 1).getChildAt(0));
-        choose(view(popup), R.id.serviceSpinner, 1);
+        Dialog popup = serviceChosen("5");
         LocalDate start = LocalDate.now().plusMonths(1).withDayOfMonth(28);
 
         click(view(popup), R.id.lay_cal_app);
         pickDate(start);
         click(view(popup), R.id.sendButton);
         waitForToast("Service assigned successfully");
-        assertEquals(start.plusDays(5).toString(), given(lead).optString("todate"));
+        assertEquals(start.plusDays(5).toString(), given().optString("todate"));
     }
 
     @Test
     public void notifyAndAssignRefuseWithoutAChoice() {
         backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
         addLeadAtStage("Ravi Kumar", "2");
-        FinalizeActivity[] screen = new FinalizeActivity[1];
-        LinearLayout list = cards(screen, 1);
+        FinalizeActivity screen = finalized(1);
+        LinearLayout list = cards(screen);
 
-        click(view(screen[0]), R.id.notiButton);
+        click(view(screen), R.id.notiButton);
         assertToast("Please Select Some Leads First!");
         click(list.getChildAt(0), R.id.checkbox);
-        click(view(screen[0]), R.id.notiButton);
+        click(view(screen), R.id.notiButton);
         click(view(latestDialog()), R.id.sendButton);
         assertEquals("Enter some message first!", ((EditText) view(latestDialog()).findViewById(R.id.messageEt)).getError().toString());
 
@@ -156,26 +163,26 @@ public class FinalizedTest extends AppTest {
     @Test
     public void callRecordsTheCallThatFollows() throws Exception {
         String lead = addLeadAtStage("Ravi Kumar", "2");
-        FinalizeActivity[] screen = new FinalizeActivity[1];
-        View card = cards(screen, 1).getChildAt(0);
+        FinalizeActivity screen = finalized(1);
+        View card = cards(screen).getChildAt(0);
         String phone = text(card, R.id.contact);
 
         click(card, R.id.call);
-        assertEquals(101, shadowOf(screen[0]).getLastRequestedPermission().requestCode);
-        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(screen[0]).getLastRequestedPermission().requestedPermissions));
-        shadowOf(screen[0]).getNextStartedActivity();
+        assertEquals(101, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
+        shadowOf(screen).getNextStartedActivity();
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(card, R.id.call);
-        Intent call = shadowOf(screen[0]).getNextStartedActivity();
+        Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + phone, call.getDataString());
         assertEquals(lead, new SessionManager(app).getCallEnquiryid());
         assertEquals("2", new SessionManager(app).getLstage());
 
         phoneGoes(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        MediaRecorder recorder = recorder(screen[0].callRecord);
+        MediaRecorder recorder = recorder(screen.callRecord);
         ShadowMediaRecorder shadow = shadowOf(recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
         assertEquals(MediaRecorder.AudioSource.VOICE_COMMUNICATION, shadow.getAudioSource());
@@ -206,14 +213,14 @@ public class FinalizedTest extends AppTest {
     public void smsAndWhatsAppOpenWithThePhone() {
         addLeadAtStage("Ravi Kumar", "2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        FinalizeActivity[] screen = new FinalizeActivity[1];
-        View card = cards(screen, 1).getChildAt(0);
+        FinalizeActivity screen = finalized(1);
+        View card = cards(screen).getChildAt(0);
         String phone = text(card, R.id.contact);
 
         click(card, R.id.message);
-        assertEquals("sms:" + phone, shadowOf(screen[0]).getNextStartedActivity().getDataString());
+        assertEquals("sms:" + phone, shadowOf(screen).getNextStartedActivity().getDataString());
         click(card, R.id.whatsup);
-        Intent whatsApp = shadowOf(screen[0]).getNextStartedActivity();
+        Intent whatsApp = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
         assertEquals("https://wa.me/91" + phone, whatsApp.getDataString());
     }

@@ -24,11 +24,15 @@ import java.util.Date;
 /** "Service Given": the leads of a service, not expired and expired. */
 public class ServiceGivenTest extends AppTest {
 
-    /** Gives the service to a new lead from..to, straight at the backend. */
-    private void give(String name, LocalDate from, LocalDate to) {
-        String lead = addLeadAtStage(name, "2");
-        backend("action", "servicechoose", "empid", "1", "leadid", lead, "serviceid", "1",
-                "fromdate", from.toString(), "todate", to.toString());
+    /** Gives a service to a lead from today and to one whose to-date has passed; opens the screen. */
+    private FinalizeServiceActivity giveARunningAndAnEndedService() {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
+        LocalDate today = LocalDate.now();
+        backend("action", "servicechoose", "empid", "1", "leadid", addLeadAtStage("Ravi Kumar", "2"), "serviceid", "1",
+                "fromdate", today.toString(), "todate", today.plusDays(30).toString());
+        backend("action", "servicechoose", "empid", "1", "leadid", addLeadAtStage("Meena Shah", "2"), "serviceid", "1",
+                "fromdate", today.minusDays(40).toString(), "todate", today.minusDays(10).toString());
+        return fromDashboard(5, FinalizeServiceActivity.class);
     }
 
     /** The tab's list once the service is chosen in its spinner and its rows came. */
@@ -61,10 +65,7 @@ public class ServiceGivenTest extends AppTest {
 
     @Test
     public void notExpiredListsTheLeadsWhoseServiceRuns() {
-        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
-        give("Ravi Kumar", LocalDate.now(), LocalDate.now().plusDays(30));
-        give("Meena Shah", LocalDate.now().minusDays(40), LocalDate.now().minusDays(10));
-        FinalizeServiceActivity screen = fromDashboard(5, FinalizeServiceActivity.class);
+        FinalizeServiceActivity screen = giveARunningAndAnEndedService();
 
         RecyclerView running = leadsOf(screen, NotExpireFragment.class, 1);
         assertEquals(Collections.singletonList("Ravi Kumar"), shown(running, R.id.name));
@@ -74,10 +75,7 @@ public class ServiceGivenTest extends AppTest {
 
     @Test
     public void expiredListsTheLeadsWhoseServiceEnded() {
-        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
-        give("Ravi Kumar", LocalDate.now(), LocalDate.now().plusDays(30));
-        give("Meena Shah", LocalDate.now().minusDays(40), LocalDate.now().minusDays(10));
-        FinalizeServiceActivity screen = fromDashboard(5, FinalizeServiceActivity.class);
+        FinalizeServiceActivity screen = giveARunningAndAnEndedService();
 
         RecyclerView ended = leadsOf(screen, ExpiredFragment.class, 1);
         assertEquals(Collections.singletonList("Meena Shah"), shown(ended, R.id.name));
