@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -28,6 +29,7 @@ import com.evrerex.does.speedearning.utility.CommonUtility;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,6 +51,7 @@ public class SignInTest extends AppTest {
     public void signInKeepsTheEmployeeAndOpensTheDashboard() {
         LoginActivity login = signIn(EMAIL, PASSWORD);
         waitForToast("logged-in");
+        assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
 
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(EMAIL, CommonUtility.getGlobalString(app, "username"));

@@ -78,8 +78,8 @@ public class CallRecord {
 
     public static class Builder {
         private final Context context;
-        private String recordFileName = "record", recordDirName = "CallRecord";
-        private int audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
+        private String recordFileName, recordDirName;
+        private int audioSource;
         private boolean showSeed;
 
         public Builder(Context context) {
