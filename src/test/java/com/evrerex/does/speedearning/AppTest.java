@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final String EMAIL = "asha@speedearning.example", PASSWORD = "asha1234";
+
     static {
         // a spinner tells its listener of a new choice once, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
