@@ -52,26 +52,22 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
         remarkEt = (EditText) view.findViewById(R.id.remarkEt);
         Button submitButton = (Button) view.findViewById(R.id.submitButton);
 
-        stageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener choice = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                stage_id = stageSpinnerDAOS.get(i).getStageid();
+                if (adapterView == stageSpinner) {
+                    stage_id = stageSpinnerDAOS.get(i).getStageid();
+                } else {
+                    status_id = statusSpinnerDAOS.get(i).getStatusid();
+                }
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
-        });
-        statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                status_id = statusSpinnerDAOS.get(i).getStatusid();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
-            }
-        });
+        };
+        stageSpinner.setOnItemSelectedListener(choice);
+        statusSpinner.setOnItemSelectedListener(choice);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
