@@ -11,13 +11,14 @@ import com.loopj.android.http.RequestParams;
 public class Server {
     public static final String BACKEND_URL_PROPERTY = "speedearning.backend.url";
     private static final String DEFAULT_URL = "http://backend.example/speedearning/json_backend.php";
-    private static final AsyncHttpClient client = new AsyncHttpClient();
 
     public static String getUrl() {
         return System.getProperty(BACKEND_URL_PROPERTY, DEFAULT_URL);
     }
 
     public static void post(RequestParams params, JsonHttpResponseHandler responseHandler) {
-        client.post(getUrl(), params, responseHandler);
+        // A client of its own for each call: the calls of one client share one HttpContext,
+        // and calls running at once would read each other's connection from it.
+        new AsyncHttpClient().post(getUrl(), params, responseHandler);
     }
 }
