@@ -1,34 +1,10 @@
 package com.evrerex.does.speedearning.Dao;
 
 /**
- * One row of the service list.
+ * One row of the service list: a service's id, name and duration, with its remark and who added it when.
  */
-public class ServiceListDAO {
-    private String serviceid, servicename, duration, remark, add_sysloginid, add_date;
-
-    public String getServiceid() {
-        return serviceid;
-    }
-
-    public void setServiceid(String serviceid) {
-        this.serviceid = serviceid;
-    }
-
-    public String getServicename() {
-        return servicename;
-    }
-
-    public void setServicename(String servicename) {
-        this.servicename = servicename;
-    }
-
-    public String getDuration() {
-        return duration;
-    }
-
-    public void setDuration(String duration) {
-        this.duration = duration;
-    }
+public class ServiceListDAO extends ServiceSpinnerDAO {
+    private String remark, add_sysloginid, add_date;
 
     public String getRemark() {
         return remark;
