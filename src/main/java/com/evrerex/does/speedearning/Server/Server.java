@@ -10,7 +10,7 @@ import com.loopj.android.http.RequestParams;
  */
 public class Server {
     public static final String BACKEND_URL_PROPERTY = "speedearning.backend.url";
-    private static final String DEFAULT_URL = "http://backend.example/speedearning/json_backend.php";
+    private static final String DEFAULT_URL = "https://backend.example/speedearning/json_backend.php";
 
     public static String getUrl() {
         return System.getProperty(BACKEND_URL_PROPERTY, DEFAULT_URL);
