@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +63,7 @@ public abstract class AppTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
-    private HttpServer backend;
+    private HttpServer backend, other;
     private int leads;
 
     @Before
@@ -69,6 +77,9 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop(0);
+        if (other != null) {
+            other.stop(0);
+        }
         System.clearProperty(Server.BACKEND_URL_PROPERTY);
     }
 
@@ -81,6 +92,45 @@ public abstract class AppTest {
         JSONObject reply = new WebAPICallingClass().performPOSTAPICallingForUser("", form);
         assertNotNull("backend replied", reply);
         return reply;
+    }
+
+    /** Points the app's backend setting at a port where nothing listens, or back at the stand-in. */
+    protected void backendDown(boolean down) throws IOException {
+        int port = backend.getAddress().getPort();
+        if (down) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+        }
+        System.setProperty(Server.BACKEND_URL_PROPERTY, "http://127.0.0.1:" + port + "/json_backend.php");
+    }
+
+    /** Points the app's backend setting at a server that answers every call with body. */
+    protected void backendAnswers(String body) throws IOException {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty(Server.BACKEND_URL_PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+    }
+
+    private static NetworkInfo network;
+
+    /** Takes the device's network away, or gives it back. */
+    protected static void online(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = on ? network : connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** A date as the lead lists' range labels show it. */
+    protected static String label(LocalDate date) {
+        return new SimpleDateFormat("dd-MMM-yyyy").format(java.sql.Date.valueOf(date));
     }
 
     /** Adds a lead dated today straight to the backend and gives its id. */

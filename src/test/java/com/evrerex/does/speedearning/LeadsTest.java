@@ -1,12 +1,12 @@
 package com.evrerex.does.speedearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -16,7 +16,6 @@ import com.evrerex.does.speedearning.Activity.EnquiryListActivity;
 import com.evrerex.does.speedearning.Activity.NewLeadListActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.Collections;
@@ -107,14 +106,77 @@ public class LeadsTest extends AppTest {
     }
 
     @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            addLead("Lead " + i, "90000000" + (10 + i));
+        }
+        RecyclerView leads = list(1, NewLeadListActivity.class, 10);
+        backendDown(true);
+        leads.scrollToPosition(9);
+        waitForToast("Error occured");
+        assertEquals("no loading row left", 10, count(leads));
+
+        backendDown(false);
+        leads.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        leads.scrollToPosition(9);
+        waitUntil(() -> count(leads) == 12);
+        leads.scrollToPosition(11);
+        assertEquals(Collections.singletonList("Lead 12"), shown(leads, R.id.name));
+    }
+
+    @Test
+    public void aPageAskedForOfflineComesWhenTheNetworkIsBack() {
+        for (int i = 1; i <= 12; i++) {
+            addLeadAtStage("Lead " + i, "1");
+        }
+        RecyclerView leads = list(2, EnquiryListActivity.class, 10);
+        online(false);
+        leads.scrollToPosition(9);
+        waitForToast("Network is not available");
+        assertEquals("no loading row left", 10, count(leads));
+
+        online(true);
+        leads.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        leads.scrollToPosition(9);
+        waitUntil(() -> count(leads) == 12);
+    }
+
+    @Test
+    public void aRefusedDateDoesNotBecomeTheBound() {
+        addLeadAtStage("Enquiring Lead", "1");
+        EnquiryListActivity screen = (EnquiryListActivity) list(2, EnquiryListActivity.class, 1).getContext();
+        LocalDate today = LocalDate.now();
+        click(view(screen), R.id.lay_cal_app);
+        pickDate(today.minusDays(2));
+        click(view(screen), R.id.lay_cal_app2);
+        pickDate(today.minusDays(3));
+        assertToast("Select date is not valid");
+        assertEquals(label(today), text(view(screen), R.id.set_cal2));
+
+        click(view(screen), R.id.lay_cal_app);
+        pickDate(today.minusDays(1));
+        assertEquals(label(today.minusDays(1)), text(view(screen), R.id.set_cal));
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonClosesTheLoadingDialog() throws Exception {
+        dashboard();
+        backendAnswers("<html>Service unavailable</html>");
+        open(ClosedLeadActivity.class);
+        waitUntil(() -> !latestDialog().isShowing());
+    }
+
+    @Test
     public void aListOpenedWithoutNetworkSendsNothing() throws InterruptedException {
         addLeadAtStage("Enquiring Lead", "1");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
 
         dashboard();
         RecyclerView leads = open(EnquiryListActivity.class).findViewById(R.id.recycler_appointment);
         assertToast("Network is not available");
+        assertFalse("loading dialog closed", latestDialog().isShowing());
         Thread.sleep(300);
         shown(leads, R.id.name);
         assertEquals(0, count(leads));

@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -71,6 +72,26 @@ public class ServiceGivenTest extends AppTest {
         assertEquals(Collections.singletonList("Ravi Kumar"), shown(running, R.id.name));
         assertEquals(Collections.singletonList("Gold Plan"), shown(running, R.id.service));
         assertEquals(Collections.singletonList(new SimpleDateFormat("dd-MMM-yyyy").format(new Date())), shown(running, R.id.start));
+    }
+
+    @Test
+    public void bothTabsPageThroughAllTheirLeads() {
+        backend("action", "serviceadd", "empid", "1", "servicename", "Gold Plan", "duration", "30", "remark", "");
+        LocalDate today = LocalDate.now();
+        for (int i = 1; i <= 22; i++) {
+            backend("action", "servicechoose", "empid", "1", "leadid", addLeadAtStage("Running " + i, "2"), "serviceid", "1",
+                    "fromdate", today.toString(), "todate", today.plusDays(30).toString());
+            backend("action", "servicechoose", "empid", "1", "leadid", addLeadAtStage("Ended " + i, "2"), "serviceid", "1",
+                    "fromdate", today.minusDays(40).toString(), "todate", today.minusDays(10).toString());
+        }
+        FinalizeServiceActivity screen = fromDashboard(5, FinalizeServiceActivity.class);
+        for (Class<? extends Fragment> tab : Arrays.asList(NotExpireFragment.class, ExpiredFragment.class)) {
+            RecyclerView leads = leadsOf(screen, tab, 10);
+            leads.scrollToPosition(9);
+            waitUntil(() -> count(leads) == 20);
+            leads.scrollToPosition(19);
+            waitUntil(() -> count(leads) == 22);
+        }
     }
 
     @Test

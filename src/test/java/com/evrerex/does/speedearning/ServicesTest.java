@@ -27,7 +27,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void listShowsTheServicesTenAPage() {
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 22; i++) {
             addService("Plan " + i, String.valueOf(i * 10));
         }
         RecyclerView services = list(6, ServiceListActivity.class, 10);
@@ -37,9 +37,11 @@ public class ServicesTest extends AppTest {
         assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date()), shown(services, R.id.add_date).get(0));
 
         services.scrollToPosition(9);
-        waitUntil(() -> count(services) == 12);
-        services.scrollToPosition(11);
-        assertTrue(shown(services, R.id.service).contains("Plan 12"));
+        waitUntil(() -> count(services) == 20);
+        services.scrollToPosition(19);
+        waitUntil(() -> count(services) == 22);
+        services.scrollToPosition(21);
+        assertTrue(shown(services, R.id.service).contains("Plan 22"));
     }
 
     @Test

@@ -181,8 +181,10 @@ public class ClosedLeadActivity extends AppCompatActivity {
                         count = count + 10;
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             new AddFeedbackTask().execute();
-                        }else
+                        }else {
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+                            pageFailed();
+                        }
 
                     }
                 });
@@ -206,10 +208,13 @@ public class ClosedLeadActivity extends AppCompatActivity {
                 new AddFeedbackTask().execute();
             } catch (ParseException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
 
-        } else
+        } else {
             Toast.makeText(this, "Network is not available", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
+        }
 
 
 
@@ -236,12 +241,14 @@ public class ClosedLeadActivity extends AppCompatActivity {
                     Date date1 = (Date) date_input.parse(date);
                     String outputText = date_output.format(date1);
 
+                    Date before = d1;
                     try {
                         d1=sdf2.parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     if (d1.after(d2)){
+                        d1 = before;
                         Toast.makeText(ClosedLeadActivity.this, "Select date is not valid", Toast.LENGTH_LONG).show();
 
                     } else {
@@ -254,6 +261,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                         datefrom = date2;
                         sessionManager.setFromDate(date);
                         progressDialog.show();
+                        VolleyHelper.getInstance(ClosedLeadActivity.this).cancelAll(ClosedLeadActivity.this);
                         new AddFeedbackTask().execute();
 
                     }
@@ -285,6 +293,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                     Date date1 = (Date) date_input.parse(date);
                     String outputText = date_output.format(date1);
 
+                    Date before = d2;
                     try {
                         d2=sdf2.parse(date);
                     } catch (ParseException e) {
@@ -292,6 +301,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                     }
                     Log.e("date..is2",".."+d2+".."+d1);
                     if (d1.after(d2)){
+                        d2 = before;
                         Toast.makeText(ClosedLeadActivity.this, "Select date is not valid", Toast.LENGTH_LONG).show();
 
                     } else {
@@ -304,6 +314,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                         dateto=date2;
                         sessionManager.setToDate(date);
                         progressDialog.show();
+                        VolleyHelper.getInstance(ClosedLeadActivity.this).cancelAll(ClosedLeadActivity.this);
                         new AddFeedbackTask().execute();
 
                     }
@@ -315,6 +326,26 @@ public class ClosedLeadActivity extends AppCompatActivity {
             }
         }, mYear, mMonth, mDay);
         dateDialog.show();
+    }
+
+    /**
+     * Ends a request that brought no page: the dialog and the loading row go, the offset goes back
+     * to the page that did not come, and the next scroll may ask for it again.
+     */
+    private void pageFailed() {
+        progressDialog.dismiss();
+        if (!newLeadListDAOs.isEmpty() && newLeadListDAOs.get(newLeadListDAOs.size() - 1) == null) {
+            newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
+            count = count - 10;
+        }
+        mAdapter.notifyDataSetChanged();
+        // after the layout that this change brings, whose scroll callback would else ask at once
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.setLoaded();
+            }
+        });
     }
 
     @Override
@@ -436,21 +467,23 @@ public class ClosedLeadActivity extends AppCompatActivity {
                                         Toast.makeText(ClosedLeadActivity.this, "More Data not Found", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    progressDialog.dismiss();
+                                    pageFailed();
                                     Toast.makeText(ClosedLeadActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
-
+                                pageFailed();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageFailed();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            progressDialog.dismiss();
+                            pageFailed();
+                            Toast.makeText(ClosedLeadActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     }) {
                 @Override
@@ -468,6 +501,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                     30000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setTag(ClosedLeadActivity.this);
             VolleyHelper.getInstance(ClosedLeadActivity.this).addToRequestQueue(stringRequest);
 
             return null;

@@ -185,6 +185,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                             new AddFeedbackTask().execute();
                         } else {
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+                            pageFailed();
                         }
                     }
                 });
@@ -199,7 +200,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                 DateFormat inputFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 // The request dates are read back from the displayed labels and sent as
                 // yyyy-MM-dd. If a session date was missing or unparseable, this parse fails and
-                // no request is sent.
+                // no request is sent and the dialog is closed.
                 Date date1 = inputFormat.parse(set_cal.getText().toString());
                 Date date2 = inputFormat.parse(set_cal2.getText().toString());
 
@@ -219,9 +220,11 @@ public class EnquiryListActivity extends AppCompatActivity {
 
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                progressDialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Network is not available", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
         }
 
     }
@@ -251,6 +254,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                     Date date1 = inputFormat.parse(date);
                     String formattedDate = outputFormat.format(date1);
 
+                    Date before = d1;
                     try {
                         d1 = sdf2.parse(date);
                     } catch (ParseException e) {
@@ -258,8 +262,9 @@ public class EnquiryListActivity extends AppCompatActivity {
                     }
 
                     // The from date may equal the to date but not come after it. A rejected pick
-                    // leaves the label, session and list unchanged.
+                    // leaves the bound, label, session and list unchanged.
                     if (d1.after(d2)) {
+                        d1 = before;
                         Toast.makeText(EnquiryListActivity.this, "Select date is not valid", Toast.LENGTH_LONG).show();
 
                     } else {
@@ -274,6 +279,8 @@ public class EnquiryListActivity extends AppCompatActivity {
                         sessionManager.setFromDate(date);
                         // Shown again because a new first page is loaded from scratch.
                         progressDialog.show();
+                        // a page still coming for the old range would land in the new list
+                        VolleyHelper.getInstance(EnquiryListActivity.this).cancelAll(EnquiryListActivity.this);
                         new AddFeedbackTask().execute();
                     }
 
@@ -305,6 +312,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
                     Date date1 = inputFormat.parse(date);
                     String formattedDate = outputFormat.format(date1);
+                    Date before = d2;
                     try {
                         d2 = sdf2.parse(date);
                     } catch (ParseException e) {
@@ -312,9 +320,10 @@ public class EnquiryListActivity extends AppCompatActivity {
                     }
                     Log.e("date..is2", ".." + d2 + ".." + d1);
 
-                    // d1 is compared after d2 has already been replaced. On rejection, d2 keeps
-                    // the rejected date even though the label is not updated.
+                    // d1 is compared with the picked d2. On rejection, d2 goes back to the bound
+                    // the label shows.
                     if (d1.after(d2)) {
+                        d2 = before;
                         Toast.makeText(EnquiryListActivity.this, "Select date is not valid", Toast.LENGTH_LONG).show();
                     } else {
                         set_cal2.setText(formattedDate);
@@ -325,6 +334,8 @@ public class EnquiryListActivity extends AppCompatActivity {
                         dateto = date2;
                         sessionManager.setToDate(date);
                         progressDialog.show();
+                        // a page still coming for the old range would land in the new list
+                        VolleyHelper.getInstance(EnquiryListActivity.this).cancelAll(EnquiryListActivity.this);
                         new AddFeedbackTask().execute();
                     }
                 } catch (ParseException e) {
@@ -460,22 +471,24 @@ public class EnquiryListActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            progressDialog.dismiss();
+                            pageFailed();
                             Toast.makeText(EnquiryListActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        pageFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageFailed();
                     }
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network and timeout errors only close the dialog. The list and paging fields
-                    // keep their current values.
-                    progressDialog.dismiss();
+                    // Network and timeout errors end the request as a page that did not come.
+                    pageFailed();
+                    Toast.makeText(EnquiryListActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -498,12 +511,32 @@ public class EnquiryListActivity extends AppCompatActivity {
             // 30000 ms timeout, one retry, backoff multiplier 1.0, so the timeout stays 30 s on
             // the retry.
             stringRequestSlot.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            stringRequestSlot.setTag(EnquiryListActivity.this);
             VolleyHelper.getInstance(EnquiryListActivity.this).addToRequestQueue(stringRequestSlot);
             return null;
         }
 
     }
 
+    /**
+     * Ends a request that brought no page: the dialog and the loading row go, the offset goes back
+     * to the page that did not come, and the next scroll may ask for it again.
+     */
+    private void pageFailed() {
+        progressDialog.dismiss();
+        if (!newLeadListDAOs.isEmpty() && newLeadListDAOs.get(newLeadListDAOs.size() - 1) == null) {
+            newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
+            count = count - 10;
+        }
+        mAdapter.notifyDataSetChanged();
+        // after the layout that this change brings, whose scroll callback would else ask at once
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.setLoaded();
+            }
+        });
+    }
 
     @Override
     public void onBackPressed() {

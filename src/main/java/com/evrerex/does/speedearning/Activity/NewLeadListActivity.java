@@ -164,6 +164,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                         }
                         else {
                             Toast.makeText(getApplicationContext(),"Network is not available", Toast.LENGTH_LONG).show();
+                            pageFailed();
                         }
                     }
                 });
@@ -188,10 +189,12 @@ public class NewLeadListActivity extends AppCompatActivity {
                 new AddFeedbackTask().execute();
             } catch (ParseException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
 
         }else {
             Toast.makeText(NewLeadListActivity.this,"Network is not available", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
         }
 
     }
@@ -214,12 +217,14 @@ public class NewLeadListActivity extends AppCompatActivity {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
                             Date date1= date.parse(selectedDate);
                             String formatedDate = sdf.format(date1);
+                            Date before = d1;
                             try {
                                 d1 = sdf2.parse(selectedDate);
                             } catch (ParseException e1) {
                                 e1.printStackTrace();
                             }
                             if (d1.after(d2)) {
+                                d1 = before;
                                 Toast.makeText(NewLeadListActivity.this,"Select date is not valid",Toast.LENGTH_LONG).show();
                             }
                             else {
@@ -231,6 +236,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                                 datefrom = selectedDate2;
                                 sessionManager.setFromDate(selectedDate);
                                 progressDialog.show();
+                                VolleyHelper.getInstance(NewLeadListActivity.this).cancelAll(NewLeadListActivity.this);
                                 new AddFeedbackTask().execute();
                             }
                         } catch (ParseException e) {
@@ -258,6 +264,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
                             Date date1= date.parse(selectedDate);
                             String formattedDate = sdf.format(date1);
+                            Date before = d2;
                             try {
                                 d2 = sdf2.parse(selectedDate);
                             } catch (ParseException e1) {
@@ -265,6 +272,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                             }
                             Log.e("date..is2",".."+d2+".."+d1);
                             if (d1.after(d2)) {
+                                d2 = before;
                                 Toast.makeText(NewLeadListActivity.this,"Select date is not valid",Toast.LENGTH_LONG).show();
                             }
                             else {
@@ -276,6 +284,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                                 dateto = selectedDate2;
                                 sessionManager.setToDate(selectedDate);
                                 progressDialog.show();
+                                VolleyHelper.getInstance(NewLeadListActivity.this).cancelAll(NewLeadListActivity.this);
                                 new AddFeedbackTask().execute();
                             }
                         } catch (ParseException e) {
@@ -377,20 +386,23 @@ public class NewLeadListActivity extends AppCompatActivity {
                                 }
                         }
                         else {
-                            progressDialog.dismiss();
+                            pageFailed();
                             Toast.makeText(NewLeadListActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        pageFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageFailed();
                     }
                 }
             },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            progressDialog.dismiss();
+                            pageFailed();
+                            Toast.makeText(NewLeadListActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     }) {
                 @Override
@@ -409,9 +421,30 @@ public class NewLeadListActivity extends AppCompatActivity {
                 }
             };
             sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            sr.setTag(NewLeadListActivity.this);
             VolleyHelper.getInstance(NewLeadListActivity.this).addToRequestQueue(sr);
             return null;
         }
+    }
+
+    /**
+     * Ends a request that brought no page: the dialog and the loading row go, the offset goes back
+     * to the page that did not come, and the next scroll may ask for it again.
+     */
+    private void pageFailed() {
+        progressDialog.dismiss();
+        if (!newLeadListDAOs.isEmpty() && newLeadListDAOs.get(newLeadListDAOs.size() - 1) == null) {
+            newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
+            count = count - 10;
+        }
+        mAdapter.notifyDataSetChanged();
+        // after the layout that this change brings, whose scroll callback would else ask at once
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.setLoaded();
+            }
+        });
     }
 
     @Override

@@ -115,12 +115,11 @@ public class ServiceListActivity extends AppCompatActivity {
                         index = serviceListDAOS.size();
                         end = index + 10;
                         count=count+10;
-                        mAdapter = new ServiceListAdapter(rv, serviceListDAOS, ServiceListActivity.this);
-                        rv.setAdapter(mAdapter);
                         if (CheckConnection.haveNetworkConnection(ServiceListActivity.this)) {
                             new AddFeedbackTask().execute();
                         } else {
                             Toast.makeText(ServiceListActivity.this, "Network is not available", Toast.LENGTH_LONG).show();
+                            pageFailed();
                         }
                     }
                 });
@@ -253,7 +252,7 @@ public class ServiceListActivity extends AppCompatActivity {
                                         }
 
                                         // Only the first page re-attaches the adapter. Later pages
-                                        // already got a fresh adapter in onLoadMore.
+                                        // notify the one already attached.
                                         if (index == 0 && end == 10)
                                             rv.setAdapter(mAdapter);
                                         else
@@ -266,21 +265,24 @@ public class ServiceListActivity extends AppCompatActivity {
                                         Toast.makeText(ServiceListActivity.this, "More Data not Found", Toast.LENGTH_LONG).show();
                                     }
                                 }else {
-                                    progressDialog.dismiss();
+                                    pageFailed();
                                     Toast.makeText(ServiceListActivity.this, "Error occured", Toast.LENGTH_LONG).show();
 
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                pageFailed();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageFailed();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            progressDialog.dismiss();
+                            pageFailed();
+                            Toast.makeText(ServiceListActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     }) {
                 @Override
@@ -308,6 +310,25 @@ public class ServiceListActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Ends a request that brought no page: the dialog and the loading row go, the offset goes back
+     * to the page that did not come, and the next scroll may ask for it again.
+     */
+    private void pageFailed() {
+        progressDialog.dismiss();
+        if (!serviceListDAOS.isEmpty() && serviceListDAOS.get(serviceListDAOS.size() - 1) == null) {
+            serviceListDAOS.remove(serviceListDAOS.size() - 1);
+            count = count - 10;
+        }
+        mAdapter.notifyDataSetChanged();
+        // after the layout that this change brings, whose scroll callback would else ask at once
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.setLoaded();
+            }
+        });
+    }
 
     @Override
     public void onBackPressed() {

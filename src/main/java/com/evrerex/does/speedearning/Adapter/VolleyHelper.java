@@ -27,4 +27,8 @@ public class VolleyHelper {
     public <T> void addToRequestQueue(Request<T> request) {
         requestQueue.add(request);
     }
+
+    public void cancelAll(Object tag) {
+        requestQueue.cancelAll(tag);
+    }
 }

@@ -95,16 +95,15 @@ public class ExpiredFragment extends Fragment{
                         index = newLeadListDAOs.size();
                         end = index + 10;
                         count=count+10;
-                        mAdapter = new FinalisedExpiredAdapter(rv, newLeadListDAOs, context);
-                        rv.setAdapter(mAdapter);
                         if(CheckConnection.haveNetworkConnection(context))
                         {
                             new AddFeedbackTask().execute();
 
                         }
-                        else
+                        else {
                             Toast.makeText(context, "Network is not available", Toast.LENGTH_LONG).show();
-
+                            pageFailed();
+                        }
                     }
 
                 });
@@ -274,21 +273,24 @@ public class ExpiredFragment extends Fragment{
                             }
                         }
                         else {
-                            progressDialog.dismiss();
+                            pageFailed();
                             Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
 
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        pageFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageFailed();
                     }
                 }
             }, new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    progressDialog.dismiss();
+                    pageFailed();
+                    Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
             }){
 
@@ -311,6 +313,26 @@ public class ExpiredFragment extends Fragment{
             return null;
         }
     }
+    /**
+     * Ends a request that brought no page: the dialog and the loading row go, the offset goes back
+     * to the page that did not come, and the next scroll may ask for it again.
+     */
+    private void pageFailed() {
+        progressDialog.dismiss();
+        if (!newLeadListDAOs.isEmpty() && newLeadListDAOs.get(newLeadListDAOs.size() - 1) == null) {
+            newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
+            count = count - 10;
+        }
+        mAdapter.notifyDataSetChanged();
+        // after the layout that this change brings, whose scroll callback would else ask at once
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.setLoaded();
+            }
+        });
+    }
+
     public void getServiceData()
     {
         final ProgressDialog progressDialog=new ProgressDialog(context);

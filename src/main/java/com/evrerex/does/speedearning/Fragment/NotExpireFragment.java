@@ -123,15 +123,11 @@ public class NotExpireFragment extends Fragment {
                         // 10: 0, 10, 20 and so on.
                         count = count + 10;
 
-                        // The response handler later calls notifyDataSetChanged and setLoaded on
-                        // whichever adapter mAdapter holds at that time, which is this new one.
-                        mAdapter = new FinalisedNotExpiredAdapter(rv, newLeadListDAOs, context);
-                        rv.setAdapter(mAdapter);
-
                         if (CheckConnection.haveNetworkConnection(context)) {
                             new AddFeedbackTask().execute();
                         } else {
                             Toast.makeText(context, "Network is not available", Toast.LENGTH_LONG).show();
+                            pageFailed();
                         }
                     }
                 });
@@ -179,6 +175,26 @@ public class NotExpireFragment extends Fragment {
             Toast.makeText(context, "Network is not available", Toast.LENGTH_LONG).show();
         }
         return view;
+    }
+
+    /**
+     * Ends a request that brought no page: the dialog and the loading row go, the offset goes back
+     * to the page that did not come, and the next scroll may ask for it again.
+     */
+    private void pageFailed() {
+        progressDialog.dismiss();
+        if (!newLeadListDAOs.isEmpty() && newLeadListDAOs.get(newLeadListDAOs.size() - 1) == null) {
+            newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
+            count = count - 10;
+        }
+        mAdapter.notifyDataSetChanged();
+        // after the layout that this change brings, whose scroll callback would else ask at once
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.setLoaded();
+            }
+        });
     }
 
     public void getServiceData() {
@@ -418,20 +434,23 @@ public class NotExpireFragment extends Fragment {
                                 Toast.makeText(context, "More Data not Found", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            progressDialog.dismiss();
+                            pageFailed();
                             Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        pageFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageFailed();
                     }
                 }
             }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    progressDialog.dismiss();
+                    pageFailed();
+                    Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
             }) {
 
