@@ -1,6 +1,7 @@
 package com.evrerex.does.speedearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +37,6 @@ import java.util.Date;
 
 /** The finalized leads: notify them, give them a service, call them, SMS and WhatsApp. */
 public class FinalizedTest extends AppTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS};
-
     private String lead;
 
     /** The finalized leads screen from the dashboard, once its cards came. */
@@ -120,6 +117,18 @@ public class FinalizedTest extends AppTest {
     }
 
     @Test
+    public void untickingALeadLeavesTheOtherTickedIds() {
+        for (int i = 1; i <= 12; i++) {
+            addLeadAtStage("Lead " + i, "2");
+        }
+        LinearLayout list = cards(finalized(12));
+        click(list.getChildAt(0), R.id.checkbox);
+        click(list.getChildAt(11), R.id.checkbox);
+        click(list.getChildAt(0), R.id.checkbox);
+        assertEquals(",12", new SessionManager(RuntimeEnvironment.getApplication()).getStaffIds());
+    }
+
+    @Test
     public void assignAServiceFromToday() {
         Dialog popup = serviceChosen("30");
         waitUntil(() -> text(view(popup), R.id.duration).equals("30"));
@@ -171,9 +180,12 @@ public class FinalizedTest extends AppTest {
         assertEquals(101, shadowOf(screen).getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
         shadowOf(screen).getNextStartedActivity();
-
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(card, R.id.call);
+        assertNull("no call without the phone's permission", shadowOf(screen).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         click(card, R.id.call);
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -198,10 +210,15 @@ public class FinalizedTest extends AppTest {
     @Test
     public void leadListCardCallsTheSameWay() {
         String lead = addLead("Ravi Kumar", "9876543210");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView leads = list(1, NewLeadListActivity.class, 1);
         shown(leads, R.id.name);
+        click(leads.getChildAt(0), R.id.call);
+        assertEquals(101, shadowOf((NewLeadListActivity) leads.getContext()).getLastRequestedPermission().requestCode);
+        assertEquals("no call without the phone's permission", "android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf((NewLeadListActivity) leads.getContext()).getNextStartedActivity().getAction());
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         click(leads.getChildAt(0), R.id.call);
         Intent call = shadowOf((NewLeadListActivity) leads.getContext()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -212,7 +229,7 @@ public class FinalizedTest extends AppTest {
     @Test
     public void smsAndWhatsAppOpenWithThePhone() {
         addLeadAtStage("Ravi Kumar", "2");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         FinalizeActivity screen = finalized(1);
         View card = cards(screen).getChildAt(0);
         String phone = text(card, R.id.contact);

@@ -1,6 +1,7 @@
 package com.evrerex.does.speedearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,6 +39,18 @@ public class FollowUpTest extends AppTest {
         waitUntil(() -> ((Spinner) sheet.findViewById(R.id.stageSpinner)).getCount() == 4
                 && ((Spinner) sheet.findViewById(R.id.statusSpinner)).getCount() == 5);
         return sheet;
+    }
+
+    @Test
+    public void historyThatCannotBeFetchedSaysSo() throws Exception {
+        addLeadAtStage("Ravi Kumar", "1");
+        RecyclerView leads = list(2, EnquiryListActivity.class, 1);
+        shown(leads, R.id.name);
+        backendDown(true);
+        click(leads.getChildAt(0), R.id.lay_card);
+        follow((Activity) leads.getContext(), EnquiryDetailActivity.class);
+        waitForToast("Error occured");
+        assertFalse("loading dialog closed", latestDialog().isShowing());
     }
 
     @Test

@@ -45,6 +45,19 @@ public class LeadsTest extends AppTest {
     }
 
     @Test
+    public void aLeadThatCannotBeSentSaysSo() throws Exception {
+        AddLeadActivity form = fromDashboard(0, AddLeadActivity.class);
+        type(view(form), R.id.name, "Ravi Kumar");
+        type(view(form), R.id.mobile, "9876543210");
+        click(view(form), R.id.img_cal2);
+        pickDate(LocalDate.now());
+        backendDown(true);
+        click(view(form), R.id.btn_sub);
+        waitForToast("Error occured");
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
     public void addLeadFormChecksItsFieldsBeforeSending() {
         AddLeadActivity form = open(AddLeadActivity.class);
         click(view(form), R.id.btn_sub);

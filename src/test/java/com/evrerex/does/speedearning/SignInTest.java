@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -87,7 +88,17 @@ public class SignInTest extends AppTest {
     @Test
     public void aStoredUsernameSkipsTheForm() {
         CommonUtility.setGlobalString(RuntimeEnvironment.getApplication(), "username", EMAIL);
-        follow(open(LoginActivity.class), HomeActivity.class);
+        LoginActivity login = open(LoginActivity.class);
+        follow(login, HomeActivity.class);
+        assertTrue("the form does not stay beneath", login.isFinishing());
+    }
+
+    @Test
+    public void checkLoginSendsASignedOutUserToSignIn() {
+        new SessionManager(RuntimeEnvironment.getApplication()).checkLogin();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
     }
 
     @Test
@@ -122,6 +133,7 @@ public class SignInTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.logout);
 
         assertEquals("", CommonUtility.getGlobalString(home, "username"));
+        assertTrue("the dashboard does not stay beneath", home.isFinishing());
         LoginActivity login = follow(home, LoginActivity.class);
         assertNull(shadowOf(login).getNextStartedActivity());
     }

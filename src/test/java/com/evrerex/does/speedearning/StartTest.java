@@ -3,9 +3,11 @@ package com.evrerex.does.speedearning;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.evrerex.does.speedearning.Activity.LoginActivity;
 import com.evrerex.does.speedearning.Activity.SplashScreenActivity;
@@ -18,8 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartTest extends AppTest {
 
     @Test
-    public void splashShowsThenOpensLoginWhenAPermissionIsGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    public void splashShowsThenOpensLoginWhenThePermissionsAreGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         SplashScreenActivity splash = open(SplashScreenActivity.class);
         assertNotNull(splash.findViewById(R.id.lin_lay));
         assertNotNull(splash.findViewById(R.id.splash));
@@ -29,14 +31,20 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void splashAsksForTheSevenPermissionsWhenNoneIsGranted() {
+    public void splashAsksForTheSevenPermissionsWhenOneIsMissingThenOpensLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         SplashScreenActivity splash = open(SplashScreenActivity.class);
-        waitUntil(splash::isFinishing);
+        waitUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);
 
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS}, request.requestedPermissions);
+        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull("login waits for the answer", shadowOf(splash).getNextStartedActivity());
+
+        int[] answers = new int[PERMISSIONS.length];
+        answers[0] = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(101, PERMISSIONS, answers);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -170,6 +170,12 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a call with no reply, or a JSON error reply, fails as any other
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 pd.dismiss();
@@ -228,6 +234,12 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
                     pd.dismiss();
                     Toast.makeText(AddServiceActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a call with no reply, or a JSON error reply, fails as any other
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -157,13 +157,11 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                     JSONArray jsonArray;
                     if (response.has("status") && response.getString("status").equalsIgnoreCase("Success")) {
                         jsonArray = response.getJSONArray("data");
+                        // Both id lists are cleared before the cards are rebuilt, so they hold
+                        // only ids from this response, and none after an empty one.
+                        sessionManager.setStaffIds("");
+                        sessionManager.setStaffIdsAll("");
                         if (jsonArray.length() >0) {
-                            // Both id lists are cleared before the cards are rebuilt, so they hold
-                            // only ids from this response. This happens only when the array has
-                            // rows. An empty result leaves the earlier session values as they
-                            // were.
-                            sessionManager.setStaffIds("");
-                            sessionManager.setStaffIdsAll("");
                             totalCount = jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 sessionManager.setActivityName("Finalized Lead");
@@ -295,11 +293,12 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                             notiCheckTv.setText(String.valueOf(checkCount));
                                         } else {
                                             String someIds = "";
-                                            // Unchecking removes the text ",<id>" from the stored
-                                            // list. For example, ",12,15" with card 15 unchecked
-                                            // becomes ",12". checkCount drops by one to stay in
-                                            // step with the ticked boxes.
-                                            someIds = (sessionManager.getStaffIds().replace("," + leadIdTv.getText().toString(), ""));
+                                            // Unchecking removes the whole entry ",<id>" from the
+                                            // stored list. For example, ",1,12" with card 1
+                                            // unchecked becomes ",12". checkCount drops by one to
+                                            // stay in step with the ticked boxes.
+                                            someIds = (sessionManager.getStaffIds() + ",").replace("," + leadIdTv.getText().toString() + ",", ",");
+                                            someIds = someIds.substring(0, someIds.length() - 1);
                                             sessionManager.setStaffIds(someIds);
                                             checkCount--;
                                             notiCheckTv.setText(String.valueOf(checkCount));
@@ -400,6 +399,12 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a call with no reply, or a JSON error reply, fails as any other
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
                 progressDialog.dismiss();
@@ -425,29 +430,29 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
         int result5 = ContextCompat.checkSelfPermission(this, CALL_PHONE);
         int result6 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         int result7 = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+        if (result1 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2","coarse");
-            return true;
-        } else if (result2 == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        } else if (result2 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2","coarse");
-            return true;
-        } else if (result3 == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        } else if (result3 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2","coarse");
-            return true;
-        } else if (result4 == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        } else if (result4 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2","coarse");
-            return true;
-        } else if (result5 == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        } else if (result5 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2","coarse");
-            return true;
-        } else if (result6 == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        } else if (result6 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2","coarse");
-            return true;
-        } else if (result7 == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        } else if (result7 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2","coarse");
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -549,6 +554,12 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(FinalizeActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     }
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a call with no reply, or a JSON error reply, fails as any other
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                         super.onFailure(statusCode, headers, res, t);
@@ -736,6 +747,12 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a call with no reply, or a JSON error reply, fails as any other
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
+                    @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                         super.onFailure(statusCode, headers, res, t);
                         progressDialog.dismiss();
@@ -816,6 +833,12 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                     progressDialog.dismiss();
                     Toast.makeText(FinalizeActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a call with no reply, or a JSON error reply, fails as any other
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -70,6 +70,7 @@ public class HomeActivity extends AppCompatActivity {
         if(item.getItemId()==R.id.logout){
             CommonUtility.setGlobalString(HomeActivity.this,"username","");
             startActivity(new Intent(HomeActivity.this, LoginActivity.class));
+            ActivityCompat.finishAffinity(HomeActivity.this);
         }
 
         // True is returned for every item, so no menu selection is passed on to the superclass.

@@ -34,10 +34,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String loginid=CommonUtility.getGlobalString(LoginActivity.this,"username");
-        // When this redirect runs, the layout is still set and this activity is not finished, so
-        // it stays beneath HomeActivity.
+        // When this redirect runs, the layout is still set, but this activity is finished, so it
+        // does not stay beneath HomeActivity.
         if ((loginid!=null) && !loginid.isEmpty()){
             startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+            finish();
 
         }
         setContentView(R.layout.activity_login);
@@ -130,13 +131,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (result.has("status")) {
 
                         // Only the exact status "logged-in" counts as success. If sysloginid or
-                        // sysloginname is missing, getString throws, the catch below runs, and the
-                        // status toast is skipped.
+                        // sysloginname is missing, getString throws before the user is stored, and
+                        // the catch below shows an error instead of the status.
                         if (result.getString("status").equals("logged-in") ) {
                             dialog.dismiss();
-                            CommonUtility.setGlobalString(LoginActivity.this,"username",postDataParams.get("email"));
                             sessionManager.setEmpid(result.getString("sysloginid"));
                             sessionManager.setEmpname(result.getString("sysloginname"));
+                            CommonUtility.setGlobalString(LoginActivity.this,"username",postDataParams.get("email"));
                             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                             startActivity(intent);
                             finish();
@@ -148,6 +149,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtility.toastAtCenterOfScreen(LoginActivity.this, "Error occured");
                 }
 
             } else {

@@ -82,15 +82,28 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
                 } catch (InterruptedException e) {
-                    // do nothing
-                } finally {
-                    // finish runs on every path, including after the permission request and after
-                    // an interrupt.
+                    // The splash was left during the wait: it closes and opens nothing.
                     SplashScreenActivity.this.finish();
                 }
             }
         };
         splashTread.start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the user has answered the request, login opens.
+        Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashTread.interrupt();
+        super.onDestroy();
     }
 
     private void requestForSpecificPermission() {
@@ -114,43 +127,43 @@ public class SplashScreenActivity extends AppCompatActivity {
         int result9 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         int result10 = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
 
-        // Returns true as soon as any one of the seven permissions is granted. It returns false
-        // only when all of them are denied.
-        if (result4 == PackageManager.PERMISSION_GRANTED) {
+        // Returns false as soon as any one of the seven permissions is missing. It returns true
+        // only when all of them are granted.
+        if (result4 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
-            return true;
+            return false;
         }
-        if(result5 == PackageManager.PERMISSION_GRANTED)
+        if(result5 != PackageManager.PERMISSION_GRANTED)
         {
             Log.e("permission2","coarse");
-            return true;
+            return false;
         }
-        if(result6 == PackageManager.PERMISSION_GRANTED)
+        if(result6 != PackageManager.PERMISSION_GRANTED)
         {
             Log.e("permission2","coarse");
-            return true;
+            return false;
         }
-        if(result7 == PackageManager.PERMISSION_GRANTED)
+        if(result7 != PackageManager.PERMISSION_GRANTED)
         {
             Log.e("permission2","coarse");
-            return true;
+            return false;
         }
-        if(result8 == PackageManager.PERMISSION_GRANTED)
+        if(result8 != PackageManager.PERMISSION_GRANTED)
         {
             Log.e("permission2","coarse");
-            return true;
+            return false;
         }
-        if(result9 == PackageManager.PERMISSION_GRANTED)
+        if(result9 != PackageManager.PERMISSION_GRANTED)
         {
             Log.e("permission2","coarse");
-            return true;
+            return false;
         }
-        if(result10 == PackageManager.PERMISSION_GRANTED)
+        if(result10 != PackageManager.PERMISSION_GRANTED)
         {
             Log.e("permission2","coarse");
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
 }

@@ -288,41 +288,41 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
         int result5 = ContextCompat.checkSelfPermission(context, RECORD_AUDIO);
         int result6 = ContextCompat.checkSelfPermission(context, GET_ACCOUNTS);
 
-        if (result == PackageManager.PERMISSION_GRANTED) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
 
-            return true;
+            return false;
         }
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+        if (result1 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
 
-            return true;
+            return false;
         }
-        if (result2 == PackageManager.PERMISSION_GRANTED) {
+        if (result2 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
 
-            return true;
+            return false;
         }
-        if (result3 == PackageManager.PERMISSION_GRANTED) {
+        if (result3 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
 
-            return true;
+            return false;
         }
-        if (result4 == PackageManager.PERMISSION_GRANTED) {
+        if (result4 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
 
-            return true;
+            return false;
         }
-        if (result5 == PackageManager.PERMISSION_GRANTED) {
+        if (result5 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
 
-            return true;
+            return false;
         }
-        if (result6 == PackageManager.PERMISSION_GRANTED) {
+        if (result6 != PackageManager.PERMISSION_GRANTED) {
             Log.e("permission2", "coarse");
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     private void requestForSpecificPermission() {

@@ -124,6 +124,12 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a call with no reply, or a JSON error reply, fails as any other
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
                 Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
@@ -167,6 +173,12 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 } catch (JSONException e) {
                     Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a call with no reply, or a JSON error reply, fails as any other
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
