@@ -171,6 +171,13 @@ public class LeadsTest extends AppTest {
         click(view(screen), R.id.lay_cal_app);
         pickDate(today.minusDays(1));
         assertEquals(label(today.minusDays(1)), text(view(screen), R.id.set_cal));
+
+        click(view(screen), R.id.lay_cal_app);
+        pickDate(today.plusDays(1));
+        assertToast("Select date is not valid");
+        click(view(screen), R.id.lay_cal_app2);
+        pickDate(today.minusDays(1));
+        assertEquals(label(today.minusDays(1)), text(view(screen), R.id.set_cal2));
     }
 
     @Test
