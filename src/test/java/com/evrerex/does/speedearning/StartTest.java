@@ -34,12 +34,12 @@ public class StartTest extends AppTest {
     public void splashAsksForTheSevenPermissionsWhenOneIsMissingThenOpensLogin() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         SplashScreenActivity splash = open(SplashScreenActivity.class);
-        waitUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
         assertNull("login waits for the answer", shadowOf(splash).getNextStartedActivity());
 
         int[] answers = new int[PERMISSIONS.length];
