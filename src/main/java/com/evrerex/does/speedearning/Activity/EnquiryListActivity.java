@@ -31,6 +31,7 @@ import com.evrerex.does.speedearning.Custom.CheckConnection;
 import com.evrerex.does.speedearning.Dao.NewLeadListDAO;
 import com.evrerex.does.speedearning.Interface.OnLoadMoreListener;
 import com.evrerex.does.speedearning.R;
+import com.evrerex.does.speedearning.utility.CommonUtility;
 import com.evrerex.does.speedearning.Server.Server;
 import com.evrerex.does.speedearning.Session.SessionManager;
 
@@ -518,24 +519,16 @@ public class EnquiryListActivity extends AppCompatActivity {
 
     }
 
-    /**
-     * Ends a request that brought no page: the dialog and the loading row go, the offset goes back
-     * to the page that did not come, and the next scroll may ask for it again.
-     */
+    /** Ends a request that brought no page; the offset goes back to a page that did not come. */
     private void pageFailed() {
-        progressDialog.dismiss();
-        if (!newLeadListDAOs.isEmpty() && newLeadListDAOs.get(newLeadListDAOs.size() - 1) == null) {
-            newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
-            count = count - 10;
-        }
-        mAdapter.notifyDataSetChanged();
-        // after the layout that this change brings, whose scroll callback would else ask at once
-        rv.post(new Runnable() {
+        if (CommonUtility.endFailedPage(progressDialog, newLeadListDAOs, mAdapter, rv, new Runnable() {
             @Override
             public void run() {
                 mAdapter.setLoaded();
             }
-        });
+        })) {
+            count = count - 10;
+        }
     }
 
     @Override
