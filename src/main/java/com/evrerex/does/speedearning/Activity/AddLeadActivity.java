@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evrerex.does.speedearning.R;
 import com.evrerex.does.speedearning.Server.Server;
@@ -173,7 +172,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
         parms.put("mobile",mobile.getText().toString());
         parms.put("message",message.getText().toString());
         Log.e("detail_para", parms.toString());
-        Server.post(parms, new JsonHttpResponseHandler() {
+        Server.post(parms, new Server.ResponseHandler() {
 
             @Override
             public void onStart() {
@@ -206,12 +205,6 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                     pd.dismiss();
                     Toast.makeText(AddLeadActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

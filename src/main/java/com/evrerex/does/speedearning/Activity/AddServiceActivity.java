@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evrerex.does.speedearning.R;
 import com.evrerex.does.speedearning.Server.Server;
@@ -134,7 +133,7 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
         parms.put("duration",durationEt.getText().toString().trim());
         parms.put("remark",remarkEt.getText().toString().trim());
         Log.e("detail_para", parms.toString());
-        Server.post(parms, new JsonHttpResponseHandler() {
+        Server.post(parms, new Server.ResponseHandler() {
 
             @Override
             public void onStart() {
@@ -170,12 +169,6 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-            }
-
-            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 pd.dismiss();
@@ -204,7 +197,7 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
         parms.put("serviceid",Service_ID);
         Log.e("detail_para", parms.toString());
 
-        Server.post(parms, new JsonHttpResponseHandler() {
+        Server.post(parms, new Server.ResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -234,12 +227,6 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
                     pd.dismiss();
                     Toast.makeText(AddServiceActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

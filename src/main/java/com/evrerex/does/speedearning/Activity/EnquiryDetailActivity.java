@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evrerex.does.speedearning.Adapter.EnquiryDetailAdapter;
 import com.evrerex.does.speedearning.Custom.CheckConnection;
@@ -138,7 +137,7 @@ public class EnquiryDetailActivity extends AppCompatActivity {
         rp.put("leadid", Enqid);
 
         Log.e("EnqDetail_para",rp.toString());
-        Server.post(rp, new JsonHttpResponseHandler() {
+        Server.post(rp, new Server.ResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -260,12 +259,6 @@ public class EnquiryDetailActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     Toast.makeText(EnquiryDetailActivity.this,"Error occured",Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

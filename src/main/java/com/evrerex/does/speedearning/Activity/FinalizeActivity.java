@@ -37,7 +37,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evrerex.does.speedearning.Adapter.ServiceSpinnerAdapter;
 import com.evrerex.does.speedearning.Custom.CallRecord;
@@ -141,7 +140,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
         params.put("action","finaliseleadlist");
         params.put("lstageid","2");
         Log.e("para", params.toString());
-        Server.post(params,new JsonHttpResponseHandler() {
+        Server.post(params,new Server.ResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -399,12 +398,6 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-            }
-
-            @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
                 progressDialog.dismiss();
@@ -523,7 +516,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                 params.put("leadids",NotiIds);
                 params.put("action","notifistudent");
                 Log.e("noti_para", params.toString());
-                Server.post(params, new JsonHttpResponseHandler() {
+                Server.post(params, new Server.ResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -554,12 +547,6 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(FinalizeActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                         }
                     }
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        // a call with no reply, or a JSON error reply, fails as any other
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-                    }
-
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                         super.onFailure(statusCode, headers, res, t);
@@ -716,7 +703,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                 params.put("todate", todate);
                 params.put("action","servicechoose");
                 Log.e("service_para", params.toString());
-                Server.post(params, new JsonHttpResponseHandler() {
+                Server.post(params, new Server.ResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -747,12 +734,6 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        // a call with no reply, or a JSON error reply, fails as any other
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-                    }
-
-                    @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                         super.onFailure(statusCode, headers, res, t);
                         progressDialog.dismiss();
@@ -778,7 +759,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
         RequestParams params = new RequestParams();
         params.put("action","service_list");
         Log.e("para", params.toString());
-        Server.post(params,new JsonHttpResponseHandler() {
+        Server.post(params,new Server.ResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -833,12 +814,6 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                     progressDialog.dismiss();
                     Toast.makeText(FinalizeActivity.this, "Error occured", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evrerex.does.speedearning.Activity.EnquiryDetailActivity;
 import com.evrerex.does.speedearning.Adapter.StageSpinnerAdapter;
@@ -92,7 +91,7 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
     public void getSpinnerData(final String action) {
         RequestParams params = new RequestParams();
         params.put("action", action);
-        Server.post(params, new JsonHttpResponseHandler() {
+        Server.post(params, new Server.ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -121,12 +120,6 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 } catch (JSONException e) {
                     Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -160,7 +153,7 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
         params.put("lstatusid", status_id);
         params.put("remark", remarkEt.getText().toString().trim());
         Log.e("followup_para", params.toString());
-        Server.post(params, new JsonHttpResponseHandler() {
+        Server.post(params, new Server.ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -173,12 +166,6 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 } catch (JSONException e) {
                     Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evrerex.does.speedearning.Adapter.FinalisedExpiredAdapter;
 import com.evrerex.does.speedearning.Adapter.ServiceSpinnerAdapter;
@@ -336,7 +335,7 @@ public class ExpiredFragment extends Fragment{
         RequestParams params=new RequestParams();
         params.put("action", "service_list");
         Log.e("para", params.toString());
-        Server.post(params, new JsonHttpResponseHandler(){
+        Server.post(params, new Server.ResponseHandler(){
             @Override
             public void onStart() {
                 super.onStart();
@@ -394,12 +393,6 @@ public class ExpiredFragment extends Fragment{
                     Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
 
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.evrerex.does.speedearning.Adapter.FinalisedNotExpiredAdapter;
 import com.evrerex.does.speedearning.Adapter.StageSpinnerAdapter;
@@ -200,7 +199,7 @@ public class NotExpireFragment extends Fragment {
         params.put("action", "service_list");
         Log.e("para", params.toString());
 
-        Server.post(params, new JsonHttpResponseHandler() {
+        Server.post(params, new Server.ResponseHandler() {
 
             @Override
             public void onStart() {
@@ -249,12 +248,6 @@ public class NotExpireFragment extends Fragment {
                     progressDialog.dismiss();
                     Toast.makeText(context, "Error occured", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a call with no reply, or a JSON error reply, fails as any other
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

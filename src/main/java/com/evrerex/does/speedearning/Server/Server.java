@@ -4,6 +4,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
+
 /**
  * The one backend every screen talks to. Its URL is a setting: the system property
  * "speedearning.backend.url" when set, else the production host.
@@ -20,5 +24,16 @@ public class Server {
         // A client of its own for each call: the calls of one client share one HttpContext,
         // and calls running at once would read each other's connection from it.
         new AsyncHttpClient().post(getUrl(), params, responseHandler);
+    }
+
+    /**
+     * The screens' response handler: a call with no reply, or a JSON error reply, reaches the
+     * String onFailure as any other failure does.
+     */
+    public static class ResponseHandler extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+        }
     }
 }
