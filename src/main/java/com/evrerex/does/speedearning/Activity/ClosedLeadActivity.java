@@ -181,7 +181,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                         end = index + 10;
                         count = count + 10;
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
-                            new AddFeedbackTask().execute();
+                            new LoadPageTask().execute();
                         }else {
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                             pageFailed();
@@ -194,19 +194,19 @@ public class ClosedLeadActivity extends AppCompatActivity {
 
         if (CheckConnection.haveNetworkConnection(ClosedLeadActivity.this)) {
             try {
-                java.text.SimpleDateFormat input = new java.text.SimpleDateFormat("yyyy-MM-dd");
-                java.text.SimpleDateFormat formatterOut = new java.text.SimpleDateFormat("dd-MMM-yyyy");
-                Date date = formatterOut.parse(set_cal.getText().toString());
-                Date date2 = formatterOut.parse(set_cal2.getText().toString());
-                String formatted = input.format(date);
-                String formatted2=input.format(date2);
+                java.text.SimpleDateFormat outputFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
+                java.text.SimpleDateFormat inputFormat = new java.text.SimpleDateFormat("dd-MMM-yyyy");
+                Date date = inputFormat.parse(set_cal.getText().toString());
+                Date date2 = inputFormat.parse(set_cal2.getText().toString());
+                String formatted = outputFormat.format(date);
+                String formatted2=outputFormat.format(date2);
                 index = 0;
                 count = 0;
                 newLeadListDAOs.clear();
                 mAdapter.notifyDataSetChanged();
                 datefrom=formatted;
                 dateto=formatted2;
-                new AddFeedbackTask().execute();
+                new LoadPageTask().execute();
             } catch (ParseException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -239,7 +239,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                 try {
                     SimpleDateFormat date_input = new SimpleDateFormat("dd-MM-yyyy");
                     SimpleDateFormat date_output = new SimpleDateFormat("dd-MMM-yyyy");
-                    Date date1 = (Date) date_input.parse(date);
+                    Date date1 = date_input.parse(date);
                     String outputText = date_output.format(date1);
 
                     Date before = d1;
@@ -263,7 +263,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                         sessionManager.setFromDate(date);
                         progressDialog.show();
                         VolleyHelper.getInstance(ClosedLeadActivity.this).cancelAll(ClosedLeadActivity.this);
-                        new AddFeedbackTask().execute();
+                        new LoadPageTask().execute();
 
                     }
 
@@ -291,7 +291,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                 try {
                     SimpleDateFormat date_input = new SimpleDateFormat("dd-MM-yyyy");
                     SimpleDateFormat date_output = new SimpleDateFormat("dd-MMM-yyyy");
-                    Date date1 = (Date) date_input.parse(date);
+                    Date date1 = date_input.parse(date);
                     String outputText = date_output.format(date1);
 
                     Date before = d2;
@@ -316,7 +316,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
                         sessionManager.setToDate(date);
                         progressDialog.show();
                         VolleyHelper.getInstance(ClosedLeadActivity.this).cancelAll(ClosedLeadActivity.this);
-                        new AddFeedbackTask().execute();
+                        new LoadPageTask().execute();
 
                     }
 
@@ -354,7 +354,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
         return false;
     }
 
-    public class AddFeedbackTask extends AsyncTask<Void, Void, Void> {
+    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -370,7 +370,6 @@ public class ClosedLeadActivity extends AppCompatActivity {
                                 jsonObject1 = new JSONObject(response);
                                 if (jsonObject1.has("status") && jsonObject1.getString("status").equalsIgnoreCase("Success")) {
                                     JSONArray jsonArray = jsonObject1.getJSONArray("data");
-                                    int count = 0;
                                     if (index != 0) {
                                         newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
                                         mAdapter.notifyItemRemoved(newLeadListDAOs.size());
@@ -380,7 +379,7 @@ public class ClosedLeadActivity extends AppCompatActivity {
 
                                     if (jsonArray.length() > 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            jsonObject = jsonArray.getJSONObject(count);
+                                            jsonObject = jsonArray.getJSONObject(i);
                                             sessionManager.setActivityName("Closed Lead");
                                             newLeadListDAO = new NewLeadListDAO();
 
@@ -430,9 +429,9 @@ public class ClosedLeadActivity extends AppCompatActivity {
 
                                             if(!jsonObject.getString("dtime").equalsIgnoreCase("") && !jsonObject.getString("dtime").equalsIgnoreCase("null") && jsonObject.getString("dtime")!= null){
                                                 String timee=jsonObject.getString("dtime");
-                                                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                                                SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a");
-                                                String dt = sdfs.format(sdf.parse(timee));
+                                                SimpleDateFormat readFormat = new SimpleDateFormat("HH:mm:ss");
+                                                SimpleDateFormat writeFormat = new SimpleDateFormat("hh:mm a");
+                                                String dt = writeFormat.format(readFormat.parse(timee));
                                                 newLeadListDAO.setLtime(dt);
                                             } else {
                                                 newLeadListDAO.setLtime("");
@@ -445,7 +444,6 @@ public class ClosedLeadActivity extends AppCompatActivity {
                                             }
 
                                             newLeadListDAOs.add(newLeadListDAO);
-                                            count++;
                                         }
 
                                         if (index == 0 && end == 10) {

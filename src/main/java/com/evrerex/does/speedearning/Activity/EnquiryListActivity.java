@@ -183,7 +183,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                         count = count + 10;
 
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
-                            new AddFeedbackTask().execute();
+                            new LoadPageTask().execute();
                         } else {
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                             pageFailed();
@@ -217,7 +217,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
                 datefrom = datetime;
                 dateto = datetime2;
-                new AddFeedbackTask().execute();
+                new LoadPageTask().execute();
 
             } catch (ParseException e1) {
                 e1.printStackTrace();
@@ -282,7 +282,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                         progressDialog.show();
                         // a page still coming for the old range would land in the new list
                         VolleyHelper.getInstance(EnquiryListActivity.this).cancelAll(EnquiryListActivity.this);
-                        new AddFeedbackTask().execute();
+                        new LoadPageTask().execute();
                     }
 
                 } catch (ParseException e) {
@@ -337,7 +337,7 @@ public class EnquiryListActivity extends AppCompatActivity {
                         progressDialog.show();
                         // a page still coming for the old range would land in the new list
                         VolleyHelper.getInstance(EnquiryListActivity.this).cancelAll(EnquiryListActivity.this);
-                        new AddFeedbackTask().execute();
+                        new LoadPageTask().execute();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -348,12 +348,12 @@ public class EnquiryListActivity extends AppCompatActivity {
     }
 
     //leads api
-    public class AddFeedbackTask extends AsyncTask<Void, Void, Void> {
+    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
 
-            StringRequest stringRequestSlot = new StringRequest(Request.Method.POST, Server.getUrl(), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Server.getUrl(), new Response.Listener<String>() {
                 JSONObject jsonObject1;
 
 
@@ -378,11 +378,8 @@ public class EnquiryListActivity extends AppCompatActivity {
                             // back.
                             progressDialog.dismiss();
                             if (array.length() > 0) {
-                                int k = 0;
-                                // i only counts iterations; k indexes the array and advances in
-                                // step with it.
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject feedbackObj = array.getJSONObject(k);
+                                    JSONObject leadObj = array.getJSONObject(i);
 
                                     // Set once per received row; the value is the same each time.
                                     sessionManager.setActivityName("Enquiry");
@@ -391,44 +388,44 @@ public class EnquiryListActivity extends AppCompatActivity {
                                     // On Android, getString returns the text "null" for a JSON
                                     // null, hence the string comparison. A missing key throws
                                     // JSONException and drops the rest of this page.
-                                    if (!(feedbackObj.getString("leadid").equalsIgnoreCase("")) && !feedbackObj.getString("leadid").equalsIgnoreCase("null") && feedbackObj.getString("leadid") != null) {
-                                        newLeadListDAO.setLeadid(feedbackObj.getString("leadid"));
+                                    if (!(leadObj.getString("leadid").equalsIgnoreCase("")) && !leadObj.getString("leadid").equalsIgnoreCase("null") && leadObj.getString("leadid") != null) {
+                                        newLeadListDAO.setLeadid(leadObj.getString("leadid"));
                                     } else {
                                         newLeadListDAO.setLeadid("");
                                     }
 
-                                    if (!(feedbackObj.getString("leadname").equalsIgnoreCase("")) && !feedbackObj.getString("leadname").equalsIgnoreCase("null") && feedbackObj.getString("leadname") != null) {
-                                        newLeadListDAO.setLeadname(feedbackObj.getString("leadname"));
+                                    if (!(leadObj.getString("leadname").equalsIgnoreCase("")) && !leadObj.getString("leadname").equalsIgnoreCase("null") && leadObj.getString("leadname") != null) {
+                                        newLeadListDAO.setLeadname(leadObj.getString("leadname"));
                                     } else {
                                         newLeadListDAO.setLeadname("");
                                     }
 
-                                    if (!(feedbackObj.getString("phone").equalsIgnoreCase("")) && !feedbackObj.getString("phone").equalsIgnoreCase("null") && feedbackObj.getString("phone") != null) {
-                                        newLeadListDAO.setMobileNum(feedbackObj.getString("phone"));
+                                    if (!(leadObj.getString("phone").equalsIgnoreCase("")) && !leadObj.getString("phone").equalsIgnoreCase("null") && leadObj.getString("phone") != null) {
+                                        newLeadListDAO.setMobileNum(leadObj.getString("phone"));
                                     } else {
                                         newLeadListDAO.setMobileNum("");
                                     }
 
-                                    if (!(feedbackObj.getString("email").equalsIgnoreCase("")) && !feedbackObj.getString("email").equalsIgnoreCase("null") && feedbackObj.getString("email") != null) {
-                                        newLeadListDAO.setEmail(feedbackObj.getString("email"));
+                                    if (!(leadObj.getString("email").equalsIgnoreCase("")) && !leadObj.getString("email").equalsIgnoreCase("null") && leadObj.getString("email") != null) {
+                                        newLeadListDAO.setEmail(leadObj.getString("email"));
                                     } else {
                                         newLeadListDAO.setEmail("");
                                     }
 
-                                    if (!(feedbackObj.getString("message").equalsIgnoreCase("")) && !feedbackObj.getString("message").equalsIgnoreCase("null") && feedbackObj.getString("message") != null) {
-                                        newLeadListDAO.setMessage(feedbackObj.getString("message"));
+                                    if (!(leadObj.getString("message").equalsIgnoreCase("")) && !leadObj.getString("message").equalsIgnoreCase("null") && leadObj.getString("message") != null) {
+                                        newLeadListDAO.setMessage(leadObj.getString("message"));
                                     } else {
                                         newLeadListDAO.setMessage("");
                                     }
 
-                                    if (!(feedbackObj.getString("ladd_date").equalsIgnoreCase("")) && !feedbackObj.getString("ladd_date").equalsIgnoreCase("null") && feedbackObj.getString("ladd_date") != null) {
-                                        newLeadListDAO.setLadddate(feedbackObj.getString("ladd_date"));
+                                    if (!(leadObj.getString("ladd_date").equalsIgnoreCase("")) && !leadObj.getString("ladd_date").equalsIgnoreCase("null") && leadObj.getString("ladd_date") != null) {
+                                        newLeadListDAO.setLadddate(leadObj.getString("ladd_date"));
                                     } else {
                                         newLeadListDAO.setLadddate("");
                                     }
 
-                                    if (!(feedbackObj.getString("followup").equalsIgnoreCase("")) && !feedbackObj.getString("followup").equalsIgnoreCase("null") && feedbackObj.getString("followup") != null) {
-                                        newLeadListDAO.setFollowups(feedbackObj.getString("followup"));
+                                    if (!(leadObj.getString("followup").equalsIgnoreCase("")) && !leadObj.getString("followup").equalsIgnoreCase("null") && leadObj.getString("followup") != null) {
+                                        newLeadListDAO.setFollowups(leadObj.getString("followup"));
                                     } else {
                                         newLeadListDAO.setFollowups("");
                                     }
@@ -436,24 +433,23 @@ public class EnquiryListActivity extends AppCompatActivity {
                                     // Converts 24-hour server time to 12-hour display, e.g.
                                     // 14:05:00 becomes 02:05 PM. A value that does not match
                                     // HH:mm:ss throws ParseException and stops this page.
-                                    if (!(feedbackObj.getString("dtime").equalsIgnoreCase("")) && !feedbackObj.getString("dtime").equalsIgnoreCase("null") && feedbackObj.getString("dtime") != null) {
-                                        String TrimmedTime = feedbackObj.getString("dtime");
+                                    if (!(leadObj.getString("dtime").equalsIgnoreCase("")) && !leadObj.getString("dtime").equalsIgnoreCase("null") && leadObj.getString("dtime") != null) {
+                                        String dtime = leadObj.getString("dtime");
 
                                         SimpleDateFormat readFormat = new SimpleDateFormat("HH:mm:ss");
                                         SimpleDateFormat writeFormat = new SimpleDateFormat("hh:mm a");
-                                        String formattedDate = writeFormat.format(readFormat.parse(TrimmedTime));
+                                        String formattedDate = writeFormat.format(readFormat.parse(dtime));
                                         newLeadListDAO.setLtime(formattedDate);
                                     } else {
                                         newLeadListDAO.setLtime("");
                                     }
 
-                                    if (!(feedbackObj.getString("lstageid").equalsIgnoreCase("")) && !feedbackObj.getString("lstageid").equalsIgnoreCase("null") && feedbackObj.getString("lstageid") != null) {
-                                        newLeadListDAO.setLstageid(feedbackObj.getString("lstageid"));
+                                    if (!(leadObj.getString("lstageid").equalsIgnoreCase("")) && !leadObj.getString("lstageid").equalsIgnoreCase("null") && leadObj.getString("lstageid") != null) {
+                                        newLeadListDAO.setLstageid(leadObj.getString("lstageid"));
                                     } else {
                                         newLeadListDAO.setLstageid("");
                                     }
                                     newLeadListDAOs.add(newLeadListDAO);
-                                    k++;
                                 }
 
                                 // Only the first page attaches the adapter to the RecyclerView.
@@ -494,26 +490,26 @@ public class EnquiryListActivity extends AppCompatActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> paramsss = new HashMap<String, String>();
-                    paramsss.put("action","enquiryalllist");
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("action","enquiryalllist");
                     // The stage id is fixed at 1 for this screen, and the action name picks the
                     // server endpoint.
-                    paramsss.put("lstageid","1");
-                    paramsss.put("fromdate",datefrom);
-                    paramsss.put("todate",dateto);
+                    params.put("lstageid","1");
+                    params.put("fromdate",datefrom);
+                    params.put("todate",dateto);
                     // count is the server-side offset and grows by 10 per page (0, 10, 20, ...).
                     // It is reset to 0 whenever the date range changes, so paging restarts from
                     // the first row.
-                    paramsss.put("from",String.valueOf(count));
+                    params.put("from",String.valueOf(count));
 
-                    return paramsss;
+                    return params;
                 }
             };
             // 30000 ms timeout, one retry, backoff multiplier 1.0, so the timeout stays 30 s on
             // the retry.
-            stringRequestSlot.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-            stringRequestSlot.setTag(EnquiryListActivity.this);
-            VolleyHelper.getInstance(EnquiryListActivity.this).addToRequestQueue(stringRequestSlot);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            stringRequest.setTag(EnquiryListActivity.this);
+            VolleyHelper.getInstance(EnquiryListActivity.this).addToRequestQueue(stringRequest);
             return null;
         }
 

@@ -161,7 +161,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                         end = index + 10;
                         count = count+10;
                         if(CheckConnection.haveNetworkConnection(getApplicationContext())){
-                            new AddFeedbackTask().execute();
+                            new LoadPageTask().execute();
                         }
                         else {
                             Toast.makeText(getApplicationContext(),"Network is not available", Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
                 datefrom=fromdate;
                 dateto=todate;
-                new AddFeedbackTask().execute();
+                new LoadPageTask().execute();
             } catch (ParseException e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
@@ -214,10 +214,10 @@ public class NewLeadListActivity extends AppCompatActivity {
                         String selectedDate = ""+dayOfMonth + "-" + month + "-" + year;
                         String selectedDate2 = "" + year + "-" + month + "-" + dayOfMonth;
                         try {
-                            SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy");
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                            Date date1= date.parse(selectedDate);
-                            String formatedDate = sdf.format(date1);
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
+                            SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
+                            Date date1= inputFormat.parse(selectedDate);
+                            String formatedDate = outputFormat.format(date1);
                             Date before = d1;
                             try {
                                 d1 = sdf2.parse(selectedDate);
@@ -238,7 +238,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                                 sessionManager.setFromDate(selectedDate);
                                 progressDialog.show();
                                 VolleyHelper.getInstance(NewLeadListActivity.this).cancelAll(NewLeadListActivity.this);
-                                new AddFeedbackTask().execute();
+                                new LoadPageTask().execute();
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -261,10 +261,10 @@ public class NewLeadListActivity extends AppCompatActivity {
                         String selectedDate = ""+dayOfMonth + "-" + month + "-" + year;
                         String selectedDate2 = "" + year + "-" + month + "-" + dayOfMonth;
                         try {
-                            SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy");
-                            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                            Date date1= date.parse(selectedDate);
-                            String formattedDate = sdf.format(date1);
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
+                            SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
+                            Date date1= inputFormat.parse(selectedDate);
+                            String formattedDate = outputFormat.format(date1);
                             Date before = d2;
                             try {
                                 d2 = sdf2.parse(selectedDate);
@@ -286,7 +286,7 @@ public class NewLeadListActivity extends AppCompatActivity {
                                 sessionManager.setToDate(selectedDate);
                                 progressDialog.show();
                                 VolleyHelper.getInstance(NewLeadListActivity.this).cancelAll(NewLeadListActivity.this);
-                                new AddFeedbackTask().execute();
+                                new LoadPageTask().execute();
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -296,7 +296,7 @@ public class NewLeadListActivity extends AppCompatActivity {
         datePickerDialog2.show();
     }
 
-    public class AddFeedbackTask extends AsyncTask<Void, Void, Void> {
+    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -315,9 +315,8 @@ public class NewLeadListActivity extends AppCompatActivity {
                                     mAdapter.notifyItemRemoved(newLeadListDAOs.size());
                                 }
                                 if (jsonArray.length() > 0) {
-                                    int cc=0;
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject = jsonArray.getJSONObject(cc);
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         sessionManager.setActivityName("New Lead");
                                         newLeadListDAO = new NewLeadListDAO();
 
@@ -359,9 +358,9 @@ public class NewLeadListActivity extends AppCompatActivity {
 
                                         if (!jsonObject.getString("dtime").equalsIgnoreCase("") && !jsonObject.getString("dtime").equalsIgnoreCase("null") && jsonObject.getString("dtime") != null) {
                                             String dtime = jsonObject.getString("dtime");
-                                            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
-                                            SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a");
-                                            String myTime = sdfs.format(sdf2.parse(dtime));
+                                            SimpleDateFormat readFormat = new SimpleDateFormat("HH:mm:ss");
+                                            SimpleDateFormat writeFormat = new SimpleDateFormat("hh:mm a");
+                                            String myTime = writeFormat.format(readFormat.parse(dtime));
                                             newLeadListDAO.setLtime(myTime);
                                         } else {
                                             newLeadListDAO.setLtime("");
@@ -372,7 +371,6 @@ public class NewLeadListActivity extends AppCompatActivity {
                                             newLeadListDAO.setLstageid("");
                                         }
                                         newLeadListDAOs.add(newLeadListDAO);
-                                        cc++;
                                     }
                                     if (index == 0 && end == 10) {
                                         rv.setAdapter(mAdapter);

@@ -117,7 +117,7 @@ public class ServiceListActivity extends AppCompatActivity {
                         end = index + 10;
                         count=count+10;
                         if (CheckConnection.haveNetworkConnection(ServiceListActivity.this)) {
-                            new AddFeedbackTask().execute();
+                            new LoadPageTask().execute();
                         } else {
                             Toast.makeText(ServiceListActivity.this, "Network is not available", Toast.LENGTH_LONG).show();
                             pageFailed();
@@ -137,7 +137,7 @@ public class ServiceListActivity extends AppCompatActivity {
             // The dialog cannot be cancelled by the user. The success, empty, failure and network
             // error paths each dismiss it.
             progressDialog.show();
-            new AddFeedbackTask().execute();
+            new LoadPageTask().execute();
         } else {
             Toast.makeText(ServiceListActivity.this, "Network is not available", Toast.LENGTH_LONG).show();
         }
@@ -147,7 +147,7 @@ public class ServiceListActivity extends AppCompatActivity {
      * doInBackground only queues a Volley request and returns. The listeners run later on the main
      * thread through Volley's default delivery, which is why they can touch views and the adapter.
      */
-    public class AddFeedbackTask extends AsyncTask<Void, Void, Void> {
+    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Server.getUrl(),
@@ -178,11 +178,8 @@ public class ServiceListActivity extends AppCompatActivity {
                                     // An empty "data" array means there are no rows past "from".
                                     // The user sees "More Data not Found".
                                     if(jsonArray.length()>0) {
-                                        // This local count hides the field count, so the paging
-                                        // offset is not changed here. It always equals i.
-                                        int count=0;
                                         for(int i=0;i<jsonArray.length();i++){
-                                            JSONObject jsonObject = jsonArray.getJSONObject(count);
+                                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             serviceListDAO = new ServiceListDAO();
 
                                             // Each field becomes "" when the server sends an empty
@@ -235,21 +232,19 @@ public class ServiceListActivity extends AppCompatActivity {
                                                 // short month name, year, using the default locale.
                                                 // A value in any other form throws ParseException,
                                                 // which ends the handling of this reply.
-                                                String currentString1 = jsonObject.getString("add_date");
+                                                String addDate = jsonObject.getString("add_date");
                                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                                                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
-                                                Date date = sdf.parse(currentString1);
-                                                String NewDateStr = formatter.format(date);
+                                                Date date = sdf.parse(addDate);
+                                                String newDateStr = formatter.format(date);
 
-                                                serviceListDAO.setAdd_date(NewDateStr);
+                                                serviceListDAO.setAdd_date(newDateStr);
                                             } else {
                                                 serviceListDAO.setAdd_date("");
                                             }
 
                                             serviceListDAOS.add(serviceListDAO);
-
-                                            count++;
                                         }
 
                                         // Only the first page re-attaches the adapter. Later pages

@@ -97,7 +97,7 @@ public class ExpiredFragment extends Fragment{
                         count=count+10;
                         if(CheckConnection.haveNetworkConnection(context))
                         {
-                            new AddFeedbackTask().execute();
+                            new LoadPageTask().execute();
 
                         }
                         else {
@@ -124,7 +124,7 @@ public class ExpiredFragment extends Fragment{
                         newLeadListDAOs.clear();
                         mAdapter.notifyDataSetChanged();
                         progressDialog.show();
-                        new AddFeedbackTask().execute();  //getting expired service data
+                        new LoadPageTask().execute();  //getting expired service data
                     }
 
                 }
@@ -145,23 +145,23 @@ public class ExpiredFragment extends Fragment{
 
 
     }
-    public class AddFeedbackTask extends AsyncTask<Void, Void, Void> {
+    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
 
             StringRequest request=new StringRequest(Request.Method.POST, Server.getUrl(), new Response.Listener<String>()
             {
-                JSONObject jsonObjectLoginActivity;
+                JSONObject jsonResponse;
                 @Override
                 public void onResponse(String res) {
                     try {
                         System.out.println("Exp_RESS :" + res);
-                        jsonObjectLoginActivity=new JSONObject(res);
+                        jsonResponse=new JSONObject(res);
 
-                        if(jsonObjectLoginActivity.has("status") && jsonObjectLoginActivity.getString("status").equalsIgnoreCase("Success")) {
+                        if(jsonResponse.has("status") && jsonResponse.getString("status").equalsIgnoreCase("Success")) {
 
-                            JSONArray array=jsonObjectLoginActivity.getJSONArray("data");
+                            JSONArray array=jsonResponse.getJSONArray("data");
 
                             if(index!=0) {
                                 newLeadListDAOs.remove(newLeadListDAOs.size() - 1);
@@ -169,10 +169,7 @@ public class ExpiredFragment extends Fragment{
                             }
                             progressDialog.dismiss();
                             if (array.length()>0) {
-                                int i = 0;
-
-
-                                for (int j = 0; j <array.length(); j++) {
+                                for (int i = 0; i <array.length(); i++) {
                                     JSONObject exp=array.getJSONObject(i);
                                     sessionManager.setActivityName("Service To");
                                     newLeadListDAO = new NewLeadListDAO();
@@ -256,7 +253,6 @@ public class ExpiredFragment extends Fragment{
 
                                     }
                                     newLeadListDAOs.add(newLeadListDAO);
-                                    i++;
 
                                 }
                                 if(index==0 && end==10)
@@ -296,13 +292,13 @@ public class ExpiredFragment extends Fragment{
 
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> detailjsonParameters1 = new HashMap<String, String>();
-                    detailjsonParameters1.put("action" ,"finalisedserviceExp");
-                    detailjsonParameters1.put("from",String.valueOf(count));
-                    detailjsonParameters1.put("to","10");
-                    detailjsonParameters1.put("serviceid",service_id);
-                    Log.e("detail_para", detailjsonParameters1.toString());
-                    return detailjsonParameters1;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("action" ,"finalisedserviceExp");
+                    params.put("from",String.valueOf(count));
+                    params.put("to","10");
+                    params.put("serviceid",service_id);
+                    Log.e("detail_para", params.toString());
+                    return params;
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(30000,

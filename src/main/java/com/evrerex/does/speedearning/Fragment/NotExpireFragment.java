@@ -124,7 +124,7 @@ public class NotExpireFragment extends Fragment {
                         count = count + 10;
 
                         if (CheckConnection.haveNetworkConnection(context)) {
-                            new AddFeedbackTask().execute();
+                            new LoadPageTask().execute();
                         } else {
                             Toast.makeText(context, "Network is not available", Toast.LENGTH_LONG).show();
                             pageFailed();
@@ -154,7 +154,7 @@ public class NotExpireFragment extends Fragment {
                         mAdapter.notifyDataSetChanged();
 
                         progressDialog.show();
-                        new AddFeedbackTask().execute();
+                        new LoadPageTask().execute();
                     }
                 } else {
                     Toast.makeText(context, "Network is not available", Toast.LENGTH_LONG).show();
@@ -191,7 +191,7 @@ public class NotExpireFragment extends Fragment {
 
     public void getServiceData() {
         // This local dialog shadows the field. It serves only the service list request, and the
-        // field dialog is left to AddFeedbackTask.
+        // field dialog is left to LoadPageTask.
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
@@ -264,7 +264,7 @@ public class NotExpireFragment extends Fragment {
      * callbacks on the main thread, which is why onResponse can touch the adapter and views
      * directly.
      */
-    public class AddFeedbackTask extends AsyncTask<Void, Void, Void> {
+    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -295,9 +295,7 @@ public class NotExpireFragment extends Fragment {
                             // exception in the loop does not leave it showing.
                             progressDialog.dismiss();
                             if (dataArray.length() > 0) {
-                                // j counts iterations and i picks the element. Both start at 0 and
-                                // advance together, so they always match.
-                                for (int j = 0, i = 0; j < dataArray.length(); j++) {
+                                for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject dataObject = dataArray.getJSONObject(i);
 
                                     sessionManager.setActivityName("Service To");
@@ -396,17 +394,16 @@ public class NotExpireFragment extends Fragment {
                                     // todate goes through the same date conversion as fromdate but
                                     // is stored as the expiry date.
                                     if (!dataObject.getString("todate").equalsIgnoreCase("") && !dataObject.getString("todate").equalsIgnoreCase("null") && dataObject.getString("todate") != null) {
-                                        String fromdate = dataObject.getString("todate");
+                                        String todate = dataObject.getString("todate");
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                         SimpleDateFormat newSdf = new SimpleDateFormat("dd-MMM-" + "yyyy");
-                                        fromdate = newSdf.format(sdf.parse(fromdate));
-                                        newLeadListDAO.setExpirydate(fromdate);
+                                        todate = newSdf.format(sdf.parse(todate));
+                                        newLeadListDAO.setExpirydate(todate);
                                     }
                                     else{
                                         newLeadListDAO.setExpirydate("");
                                     }
                                     newLeadListDAOs.add(newLeadListDAO);
-                                    i++;
                                 }
 
                                 // The adapter is rebound only for the first page, while index is 0
