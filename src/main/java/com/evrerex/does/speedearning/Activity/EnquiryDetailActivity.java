@@ -157,78 +157,78 @@ public class EnquiryDetailActivity extends AppCompatActivity {
                     // missing "msg" throws JSONException and ends in the generic error toast.
                     if(response.has("status") && response.getString("status").equalsIgnoreCase("Success")){
                         progressDialog.dismiss();
-                            JSONArray giveAddr = response.getJSONArray("data");
+                            JSONArray followUps = response.getJSONArray("data");
                             // An empty "data" array adds no rows and only shows "Data Not Found".
-                            if(giveAddr.length()>0){
-                                for (int i = 0; i < giveAddr.length(); i++) {
-                                    JSONObject giveObj = giveAddr.getJSONObject(i);
+                            if(followUps.length()>0){
+                                for (int i = 0; i < followUps.length(); i++) {
+                                    JSONObject followUp = followUps.getJSONObject(i);
                                     enquiryDetailDAO = new EnquiryDetailDAO();
 
                                     // Every field gets the same rule: empty text or the literal
                                     // text "null" is stored as "". A key absent from the object
                                     // makes getString throw, and the whole response goes to the
                                     // catch.
-                                    if(!giveObj.getString("leadid").equalsIgnoreCase("") && !giveObj.getString("leadid").equalsIgnoreCase("null")
-                                            && giveObj.getString("leadid")!=null ) {
-                                        enquiryDetailDAO.setLeadid(giveObj.getString("leadid"));
+                                    if(!followUp.getString("leadid").equalsIgnoreCase("") && !followUp.getString("leadid").equalsIgnoreCase("null")
+                                            && followUp.getString("leadid")!=null ) {
+                                        enquiryDetailDAO.setLeadid(followUp.getString("leadid"));
                                     } else {
                                         enquiryDetailDAO.setLeadid("");
                                     }
 
-                                    if(!giveObj.getString("lstagename").equalsIgnoreCase("") && !giveObj.getString("lstagename").equalsIgnoreCase("null")
-                                            && giveObj.getString("lstagename")!=null ) {
-                                        enquiryDetailDAO.seteStage(giveObj.getString("lstagename"));
+                                    if(!followUp.getString("lstagename").equalsIgnoreCase("") && !followUp.getString("lstagename").equalsIgnoreCase("null")
+                                            && followUp.getString("lstagename")!=null ) {
+                                        enquiryDetailDAO.seteStage(followUp.getString("lstagename"));
                                     } else {
                                         enquiryDetailDAO.seteStage("");
                                     }
 
-                                    if(!giveObj.getString("lstatusid").equalsIgnoreCase("") && !giveObj.getString("lstatusid").equalsIgnoreCase("null")
-                                            && giveObj.getString("lstatusid")!=null ) {
-                                        enquiryDetailDAO.seteStatusid(giveObj.getString("lstatusid"));
+                                    if(!followUp.getString("lstatusid").equalsIgnoreCase("") && !followUp.getString("lstatusid").equalsIgnoreCase("null")
+                                            && followUp.getString("lstatusid")!=null ) {
+                                        enquiryDetailDAO.seteStatusid(followUp.getString("lstatusid"));
                                     } else {
                                         enquiryDetailDAO.seteStatusid("");
                                     }
 
-                                    if(!giveObj.getString("lstatusname").equalsIgnoreCase("") && !giveObj.getString("lstatusname").equalsIgnoreCase("null")
-                                            && giveObj.getString("lstatusname")!=null ) {
-                                        enquiryDetailDAO.seteStatus(giveObj.getString("lstatusname"));
+                                    if(!followUp.getString("lstatusname").equalsIgnoreCase("") && !followUp.getString("lstatusname").equalsIgnoreCase("null")
+                                            && followUp.getString("lstatusname")!=null ) {
+                                        enquiryDetailDAO.seteStatus(followUp.getString("lstatusname"));
                                     } else {
                                         enquiryDetailDAO.seteStatus("");
                                     }
 
-                                    if(!giveObj.getString("remark").equalsIgnoreCase("") && !giveObj.getString("remark").equalsIgnoreCase("null")
-                                            && giveObj.getString("remark")!=null ) {
-                                        enquiryDetailDAO.seteRemark(giveObj.getString("remark"));
+                                    if(!followUp.getString("remark").equalsIgnoreCase("") && !followUp.getString("remark").equalsIgnoreCase("null")
+                                            && followUp.getString("remark")!=null ) {
+                                        enquiryDetailDAO.seteRemark(followUp.getString("remark"));
                                     } else {
                                         enquiryDetailDAO.seteRemark("");
                                     }
 
-                                    if(!giveObj.getString("ladd_date").equalsIgnoreCase("") && !giveObj.getString("ladd_date").equalsIgnoreCase("null")
-                                            && giveObj.getString("ladd_date")!=null ) {
-                                        enquiryDetailDAO.seteDate(giveObj.getString("ladd_date"));
+                                    if(!followUp.getString("ladd_date").equalsIgnoreCase("") && !followUp.getString("ladd_date").equalsIgnoreCase("null")
+                                            && followUp.getString("ladd_date")!=null ) {
+                                        enquiryDetailDAO.seteDate(followUp.getString("ladd_date"));
                                     } else {
                                         enquiryDetailDAO.seteDate("");
                                     }
 
-                                    if(!giveObj.getString("add_sysloginid").equalsIgnoreCase("") && !giveObj.getString("add_sysloginid").equalsIgnoreCase("null")
-                                            && giveObj.getString("add_sysloginid")!=null ) {
-                                        enquiryDetailDAO.setSyslogin_id(giveObj.getString("add_sysloginid"));
+                                    if(!followUp.getString("add_sysloginid").equalsIgnoreCase("") && !followUp.getString("add_sysloginid").equalsIgnoreCase("null")
+                                            && followUp.getString("add_sysloginid")!=null ) {
+                                        enquiryDetailDAO.setSyslogin_id(followUp.getString("add_sysloginid"));
                                     } else {
                                         enquiryDetailDAO.setSyslogin_id("");
                                     }
 
-                                    if(!giveObj.getString("sysloginname").equalsIgnoreCase("") && !giveObj.getString("sysloginname").equalsIgnoreCase("null")
-                                            && giveObj.getString("sysloginname")!=null ) {
-                                        enquiryDetailDAO.seteActionby(giveObj.getString("sysloginname"));
+                                    if(!followUp.getString("sysloginname").equalsIgnoreCase("") && !followUp.getString("sysloginname").equalsIgnoreCase("null")
+                                            && followUp.getString("sysloginname")!=null ) {
+                                        enquiryDetailDAO.seteActionby(followUp.getString("sysloginname"));
                                     } else {
                                         enquiryDetailDAO.seteActionby("");
                                     }
 
-                                    if(!giveObj.getString("dtime").equalsIgnoreCase("") && !giveObj.getString("dtime").equalsIgnoreCase("null")
-                                            && giveObj.getString("dtime")!=null ) {
+                                    if(!followUp.getString("dtime").equalsIgnoreCase("") && !followUp.getString("dtime").equalsIgnoreCase("null")
+                                            && followUp.getString("dtime")!=null ) {
 
                                         // Convert the 24-hour time to a 12-hour time with AM/PM
-                                        String dtime = giveObj.getString("dtime");
+                                        String dtime = followUp.getString("dtime");
                                         // Converts server time from 24-hour to 12-hour text, e.g.
                                         // "14:05:00" becomes "02:05 PM". The AM/PM marker follows
                                         // the default locale. Text not matching HH:mm:ss throws

@@ -59,15 +59,15 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
-    private List<NewLeadListDAO> appointmentListDAOS;
+    private List<NewLeadListDAO> newLeadListDAOs;
 
     public CallRecord callRecord;
 
     SessionManager sessionManager;
 
 
-    public FinalisedExpiredAdapter(RecyclerView recyclerView, List<NewLeadListDAO> appointmentListDAOS, Context context) {
-        this.appointmentListDAOS = appointmentListDAOS;
+    public FinalisedExpiredAdapter(RecyclerView recyclerView, List<NewLeadListDAO> newLeadListDAOs, Context context) {
+        this.newLeadListDAOs = newLeadListDAOs;
         this.context = context;
         // The cast needs the RecyclerView to already have a LinearLayoutManager. Any other manager
         // type throws ClassCastException here, and with none set the first scroll callback fails.
@@ -101,7 +101,7 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // A null element selects the loading layout. Any other element gets the lead card.
-        return (appointmentListDAOS.get(position) == null) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return (newLeadListDAOs.get(position) == null) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
-           current = appointmentListDAOS.get(position);
+           current = newLeadListDAOs.get(position);
             ((ViewHolder) holder).name.setText(current.getLeadname());
             ((ViewHolder) holder).contact.setText(current.getMobileNum());
             ((ViewHolder) holder).service.setText(current.getServicename());
@@ -136,7 +136,7 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // No extras go on this intent. The lead id reaches the detail screen only
                     // through SessionManager, so it is stored before startActivity.
                     Intent intent = new Intent(context, EnquiryDetailActivity.class);
-                    String leadid =  appointmentListDAOS.get(position).getLeadid();
+                    String leadid =  newLeadListDAOs.get(position).getLeadid();
                     sessionManager.setEnquiryid(leadid);
                     context.startActivity(intent);
                 }
@@ -152,12 +152,12 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         // The list is read at click time using the position captured at bind. Lead
                         // id and stage are saved for this call before dialing.
-                        String  leadid =appointmentListDAOS.get(position).getLeadid();
-                        String lstageid =  appointmentListDAOS.get(position).getLstageid();
+                        String  leadid =newLeadListDAOs.get(position).getLeadid();
+                        String lstageid =  newLeadListDAOs.get(position).getLstageid();
                         sessionManager.setCallEnquiryid(leadid);
                         sessionManager.setLstage(lstageid);
 
-                        String Phone =  appointmentListDAOS.get(position).getMobileNum();
+                        String Phone =  newLeadListDAOs.get(position).getMobileNum();
                         Intent i = new Intent(Intent.ACTION_CALL);
                         // ACTION_CALL dials at once with no confirmation screen. It needs
                         // CALL_PHONE granted at runtime, otherwise startActivity throws
@@ -186,7 +186,7 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (!checkIfAlreadyhavePermission()) {
                         requestForSpecificPermission();
                     } else {
-                        String phone =  appointmentListDAOS.get(position).getMobileNum();
+                        String phone =  newLeadListDAOs.get(position).getMobileNum();
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phone));
                         // An empty sms_body opens the composer with no prefilled text.
                         smsIntent.putExtra("sms_body","");
@@ -200,7 +200,7 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Catches ActivityNotFoundException when no app can open the link, so this tap
                     // cannot crash the list.
                     try {
-                        Uri uri = Uri.parse("https://wa.me/91" +  appointmentListDAOS.get(position).getMobileNum());
+                        Uri uri = Uri.parse("https://wa.me/91" +  newLeadListDAOs.get(position).getMobileNum());
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(sendIntent);
                     } catch (Exception e) {
@@ -225,10 +225,10 @@ public class FinalisedExpiredAdapter extends RecyclerView.Adapter<RecyclerView.V
      * A null list is shown as empty rather than throwing.
      */
     @Override
-    public int getItemCount() {        if(appointmentListDAOS==null) {
+    public int getItemCount() {        if(newLeadListDAOs==null) {
         return 0;
     }
-    return  appointmentListDAOS.size();
+    return  newLeadListDAOs.size();
     }
 
     /**

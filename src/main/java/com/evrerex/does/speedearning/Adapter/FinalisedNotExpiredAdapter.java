@@ -59,15 +59,15 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
      */
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
-    private List<FinalisedNotExpDAO> appointmentListDAOS;
+    private List<FinalisedNotExpDAO> finalisedNotExpDAOs;
 
     public CallRecord callRecord;
 
     SessionManager sessionManager;
 
 
-    public FinalisedNotExpiredAdapter(RecyclerView recyclerView, List<FinalisedNotExpDAO> appointmentListDAOS, Context context) {
-        this.appointmentListDAOS = appointmentListDAOS;
+    public FinalisedNotExpiredAdapter(RecyclerView recyclerView, List<FinalisedNotExpDAO> finalisedNotExpDAOs, Context context) {
+        this.finalisedNotExpDAOs = finalisedNotExpDAOs;
         this.context = context;
         // The RecyclerView must already have a LinearLayoutManager. Another manager type throws
         // ClassCastException here, and none set fails on the first scroll callback.
@@ -101,7 +101,7 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
     @Override
     public int getItemViewType(int position) {
         // A null element selects the loading layout, any other the lead card.
-        return (appointmentListDAOS.get(position) == null) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return (finalisedNotExpDAOs.get(position) == null) ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
-            current = appointmentListDAOS.get(position);
+            current = finalisedNotExpDAOs.get(position);
             ((ViewHolder) holder).name.setText(current.getLeadname());
             ((ViewHolder) holder).contact.setText(current.getMobileNum());
             ((ViewHolder) holder).service.setText(current.getServicename());
@@ -134,7 +134,7 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, EnquiryDetailActivity.class);
-                    String leadid =  appointmentListDAOS.get(position).getLeadid();
+                    String leadid =  finalisedNotExpDAOs.get(position).getLeadid();
                     // The detail intent carries no extras. The lead id travels only through
                     // SessionManager, so it must be stored before startActivity.
                     sessionManager.setEnquiryid(leadid);
@@ -152,12 +152,12 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
 
                         // Reads the list at click time using the position captured at bind. Lead
                         // id and stage are saved for this call before dialing.
-                        String now_leadid =  appointmentListDAOS.get(position).getLeadid();
-                        String lstageid =  appointmentListDAOS.get(position).getLstageid();
-                        sessionManager.setCallEnquiryid(now_leadid);
+                        String leadid =  finalisedNotExpDAOs.get(position).getLeadid();
+                        String lstageid =  finalisedNotExpDAOs.get(position).getLstageid();
+                        sessionManager.setCallEnquiryid(leadid);
                         sessionManager.setLstage(lstageid);
 
-                        String Phone =  appointmentListDAOS.get(position).getMobileNum();
+                        String Phone =  finalisedNotExpDAOs.get(position).getMobileNum();
                         Intent i = new Intent(Intent.ACTION_CALL);
                         // ACTION_CALL dials at once without a confirmation screen. It needs
                         // CALL_PHONE granted at runtime, or startActivity throws
@@ -186,7 +186,7 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
                     if (!checkIfAlreadyhavePermission()) {
                         requestForSpecificPermission();
                     } else {
-                        String phone =  appointmentListDAOS.get(position).getMobileNum();
+                        String phone =  finalisedNotExpDAOs.get(position).getMobileNum();
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phone));
                         // An empty sms_body opens the composer with no prefilled text.
                         smsIntent.putExtra("sms_body","");
@@ -200,7 +200,7 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
                     // Catches ActivityNotFoundException when nothing can open the link, so this
                     // tap cannot crash the list.
                     try {
-                        Uri uri = Uri.parse("https://wa.me/91" +  appointmentListDAOS.get(position).getMobileNum());
+                        Uri uri = Uri.parse("https://wa.me/91" +  finalisedNotExpDAOs.get(position).getMobileNum());
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(sendIntent);
                     } catch (Exception e) {
@@ -225,10 +225,10 @@ public class FinalisedNotExpiredAdapter  extends RecyclerView.Adapter<RecyclerVi
      * A null list is shown as empty rather than throwing.
      */
     @Override
-    public int getItemCount() {        if(appointmentListDAOS==null) {
+    public int getItemCount() {        if(finalisedNotExpDAOs==null) {
         return 0;
     }
-        return  appointmentListDAOS.size();
+        return  finalisedNotExpDAOs.size();
     }
 
     /**

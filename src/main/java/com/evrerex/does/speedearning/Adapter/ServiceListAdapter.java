@@ -26,21 +26,21 @@ import java.util.List;
  */
 public class ServiceListAdapter extends
         RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    Context context1;
+    Context context;
     SessionManager sessionManager;
     ServiceListDAO current;
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_LOADING = 1;
     private OnLoadMoreListener onLoadMoreListener;
-    private List<ServiceListDAO> appointmentListDAOS;
+    private List<ServiceListDAO> serviceListDAOS;
     private boolean isLoading;
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
 
-    public ServiceListAdapter(RecyclerView recyclerView, List<ServiceListDAO> appointmentListDAOS, Context context) {
+    public ServiceListAdapter(RecyclerView recyclerView, List<ServiceListDAO> serviceListDAOS, Context context) {
 
-        this.appointmentListDAOS = appointmentListDAOS;
-        this.context1 = context;
+        this.serviceListDAOS = serviceListDAOS;
+        this.context = context;
 
         // The RecyclerView must already have a LinearLayoutManager here, because it is cast and
         // captured for the scroll listener.
@@ -77,7 +77,7 @@ public class ServiceListAdapter extends
     @Override
     public int getItemViewType(int position) {
         // A null entry gets the loading view type; any other entry is a normal service card.
-        return appointmentListDAOS.get(position) == null ? VIEW_TYPE_LOADING
+        return serviceListDAOS.get(position) == null ? VIEW_TYPE_LOADING
                 : VIEW_TYPE_ITEM;
     }
 
@@ -86,12 +86,12 @@ public class ServiceListAdapter extends
                                                       int viewType) {
 
         if (viewType == VIEW_TYPE_ITEM) {
-            View view = LayoutInflater.from(context1).inflate(
+            View view = LayoutInflater.from(context).inflate(
                     R.layout.service_card_view, parent, false);
 
             return new ViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
-            View view = LayoutInflater.from(context1).inflate(
+            View view = LayoutInflater.from(context).inflate(
                     R.layout.item_loading, parent, false);
 
             return new LoadingViewHolder(view);
@@ -108,7 +108,7 @@ public class ServiceListAdapter extends
 
             // current is a shared field overwritten on every bind, so it only reflects the row
             // bound last.
-            current = appointmentListDAOS.get(position);
+            current = serviceListDAOS.get(position);
             ViewHolder holder1 = (ViewHolder) holder;
 
             holder1.service.setText(current.getServicename());
@@ -123,12 +123,12 @@ public class ServiceListAdapter extends
             holder1.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(context1, AddServiceActivity.class);
-                    i.putExtra("ser_id",appointmentListDAOS.get(position).getServiceid());
-                    i.putExtra("ser_name",appointmentListDAOS.get(position).getServicename());
-                    i.putExtra("ser_duration",appointmentListDAOS.get(position).getDuration());
-                    i.putExtra("ser_remark",appointmentListDAOS.get(position).getRemark());
-                    context1.startActivity(i);
+                    Intent i = new Intent(context, AddServiceActivity.class);
+                    i.putExtra("ser_id",serviceListDAOS.get(position).getServiceid());
+                    i.putExtra("ser_name",serviceListDAOS.get(position).getServicename());
+                    i.putExtra("ser_duration",serviceListDAOS.get(position).getDuration());
+                    i.putExtra("ser_remark",serviceListDAOS.get(position).getRemark());
+                    context.startActivity(i);
                 }
             });
 
@@ -141,7 +141,7 @@ public class ServiceListAdapter extends
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return appointmentListDAOS == null ? 0 : appointmentListDAOS.size();
+        return serviceListDAOS == null ? 0 : serviceListDAOS.size();
     }
 
     /**
@@ -166,7 +166,7 @@ public class ServiceListAdapter extends
             add_date = (TextView) v.findViewById(R.id.add_date);
             edit = (ImageView) v.findViewById(R.id.edit);
             lay_card = (LinearLayout) v.findViewById(R.id.lay_card);
-            sessionManager = new SessionManager(context1);
+            sessionManager = new SessionManager(context);
         }
     }
 

@@ -18,32 +18,32 @@ import java.util.ArrayList;
  */
 public class ServiceSpinnerAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ServiceSpinnerDAO statusSpinnerDAO;
+    private ServiceSpinnerDAO serviceSpinnerDAO;
     private Context context;
-    ArrayList<ServiceSpinnerDAO> statusSpinnerDAOs;
+    ArrayList<ServiceSpinnerDAO> serviceSpinnerDAOs;
 
-    public ServiceSpinnerAdapter(Context context, ArrayList<ServiceSpinnerDAO> statusSpinnerDAOs) {
+    public ServiceSpinnerAdapter(Context context, ArrayList<ServiceSpinnerDAO> serviceSpinnerDAOs) {
 
         this.context = context;
-        this.statusSpinnerDAOs = statusSpinnerDAOs;
+        this.serviceSpinnerDAOs = serviceSpinnerDAOs;
         inflater = LayoutInflater.from(this.context);
     }
 
     @Override
     public int getCount() {
-        return statusSpinnerDAOs.size();
+        return serviceSpinnerDAOs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return statusSpinnerDAOs.get(position);
+        return serviceSpinnerDAOs.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The id is the index of the first equal element, so equal duplicates share the earliest
         // index.
-        return statusSpinnerDAOs.indexOf(getItem(position));
+        return serviceSpinnerDAOs.indexOf(getItem(position));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ServiceSpinnerAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.profile_text = (TextView) convertView.findViewById(R.id.class_text);
+            holder.name_text = (TextView) convertView.findViewById(R.id.class_text);
 
             convertView.setTag(holder);
         } else {
@@ -68,9 +68,9 @@ public class ServiceSpinnerAdapter extends BaseAdapter {
         }
         try{
 
-            statusSpinnerDAO = statusSpinnerDAOs.get(position);
+            serviceSpinnerDAO = serviceSpinnerDAOs.get(position);
             // If this throws, the text keeps whatever a recycled view showed before.
-            holder.profile_text.setText(statusSpinnerDAOs.get(position).getServicename());
+            holder.name_text.setText(serviceSpinnerDAOs.get(position).getServicename());
         }catch (Exception e){
 
         }
@@ -80,7 +80,7 @@ public class ServiceSpinnerAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         private TextView id_text;
-        private TextView profile_text;
+        private TextView name_text;
     }
 
 }

@@ -59,7 +59,7 @@ public class StageSpinnerAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.profile_text = (TextView) convertView.findViewById(R.id.class_text);
+            holder.name_text = (TextView) convertView.findViewById(R.id.class_text);
 
             convertView.setTag(holder);
         } else {
@@ -70,7 +70,7 @@ public class StageSpinnerAdapter extends BaseAdapter {
 
             stageSpinnerDAO = stageSpinnerDAOs.get(position);
             // If this throws, the text keeps whatever a recycled view showed before.
-            holder.profile_text.setText(stageSpinnerDAOs.get(position).getStagename());
+            holder.name_text.setText(stageSpinnerDAOs.get(position).getStagename());
         }catch (Exception e){
 
         }
@@ -80,6 +80,6 @@ public class StageSpinnerAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         private TextView id_text;
-        private TextView profile_text;
+        private TextView name_text;
     }
 }
