@@ -125,7 +125,7 @@ public class FinalizedTest extends AppTest {
         click(list.getChildAt(0), R.id.checkbox);
         click(list.getChildAt(11), R.id.checkbox);
         click(list.getChildAt(0), R.id.checkbox);
-        assertEquals(",12", new SessionManager(RuntimeEnvironment.getApplication()).getStaffIds());
+        assertEquals(",12", new SessionManager(RuntimeEnvironment.getApplication()).getLeadIds());
     }
 
     @Test

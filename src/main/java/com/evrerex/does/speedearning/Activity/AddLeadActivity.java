@@ -95,7 +95,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v==img_cal2 || v==ldate){
-            dob_calendar();
+            setCalendar();
         }
         if (v==btn_sub){
             // Fields are checked in this order: name, email, mobile, date. Only the first failing
@@ -105,7 +105,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                 if(email.getText().toString().trim().equalsIgnoreCase("")|| (!email.getText().toString().trim().equals("") && isValidEmail(email.getText().toString().trim()))){
                     if(!mobile.getText().toString().trim().equals("") && (mobile.getText().toString().trim()!= null)){
                         if(!ldate.getText().toString().trim().equals("") && (ldate.getText().toString().trim()!= null)){
-                            sentDetail();
+                            sendDetail();
                         }else{
                             ldate.setError("Select Lead Date");
                         }
@@ -127,7 +127,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
         return matcher.matches();
     }
 
-    public void dob_calendar() {
+    public void setCalendar() {
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
@@ -155,7 +155,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
      * Field text is sent untrimmed, although validation trimmed it. The lead date sent is
      * date_Send, not the displayed text.
      */
-    public void sentDetail() {
+    public void sendDetail() {
         final ProgressDialog pd;
         pd = new ProgressDialog(this);
         pd.setMessage("Loading.....");
@@ -195,8 +195,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(AddLeadActivity.this,response.getString("msg"), Toast.LENGTH_LONG).show();
                         // This instance is not finished, so it stays under the new blank form in
                         // the back stack.
-                        Intent ful = new Intent(AddLeadActivity.this,AddLeadActivity.class);
-                        startActivity(ful);
+                        Intent intent = new Intent(AddLeadActivity.this,AddLeadActivity.class);
+                        startActivity(intent);
                     } else {
                         pd.dismiss();
                         Toast.makeText(AddLeadActivity.this,response.getString("msg"),Toast.LENGTH_LONG).show();
@@ -222,8 +222,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         // finishAffinity closes this activity and those below it in the task, leaving HomeActivity
         // as the screen to return to.
-        Intent ful = new Intent(AddLeadActivity.this, HomeActivity.class);
-        startActivity(ful);
+        Intent intent = new Intent(AddLeadActivity.this, HomeActivity.class);
+        startActivity(intent);
         ActivityCompat.finishAffinity(AddLeadActivity.this);
 
     }

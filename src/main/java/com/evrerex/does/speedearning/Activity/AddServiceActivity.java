@@ -156,8 +156,8 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
                         Toast.makeText(AddServiceActivity.this,response.getString("msg"), Toast.LENGTH_LONG).show();
                         // Reopens this screen without extras, so it comes back in add mode with
                         // empty fields. The current instance is not finished.
-                        Intent ful = new Intent(AddServiceActivity.this,AddServiceActivity.class);
-                        startActivity(ful);
+                        Intent intent = new Intent(AddServiceActivity.this,AddServiceActivity.class);
+                        startActivity(intent);
                     } else {
                         pd.dismiss();
                         Toast.makeText(AddServiceActivity.this,response.getString("msg"),Toast.LENGTH_LONG).show();
@@ -217,8 +217,8 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
                         Toast.makeText(AddServiceActivity.this,response.getString("msg"), Toast.LENGTH_LONG).show();
                         // After an update the user goes to the service list instead of staying on
                         // the form.
-                        Intent ful = new Intent(AddServiceActivity.this,ServiceListActivity.class);
-                        startActivity(ful);
+                        Intent intent = new Intent(AddServiceActivity.this,ServiceListActivity.class);
+                        startActivity(intent);
                     } else {
                         pd.dismiss();
                         Toast.makeText(AddServiceActivity.this,response.getString("msg"),Toast.LENGTH_LONG).show();
@@ -244,8 +244,8 @@ public class AddServiceActivity extends AppCompatActivity implements View.OnClic
     public void onBackPressed() {
         // Back and Up both lead to the service list. finishAffinity closes this activity and those
         // below it in the task, so returning here needs a new launch.
-        Intent ful = new Intent(AddServiceActivity.this, ServiceListActivity.class);
-        startActivity(ful);
+        Intent intent = new Intent(AddServiceActivity.this, ServiceListActivity.class);
+        startActivity(intent);
         ActivityCompat.finishAffinity(AddServiceActivity.this);
     }
 

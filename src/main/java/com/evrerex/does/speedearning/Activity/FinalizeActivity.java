@@ -65,7 +65,7 @@ import org.json.JSONObject;
  */
 public class FinalizeActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout notiLayout;
-    private LinearLayout linearLayoutInstr,attendaceLayout;
+    private LinearLayout leadCardsLayout,attendaceLayout;
     private TextView notiTotalTv,notiCheckTv,dateTv;
     private Button notiButton;
     private Toolbar mToolbar;
@@ -75,7 +75,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
     String Empid = "",deviceId="";
     private String NotiIds = "";
     EditText messageEt;
-    View prmotsview;
+    View promptView;
     private AlertDialog alertDialog;
     SessionManager sessionManager;
 
@@ -158,14 +158,14 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                         jsonArray = response.getJSONArray("data");
                         // Both id lists are cleared before the cards are rebuilt, so they hold
                         // only ids from this response, and none after an empty one.
-                        sessionManager.setStaffIds("");
-                        sessionManager.setStaffIdsAll("");
+                        sessionManager.setLeadIds("");
+                        sessionManager.setLeadIdsAll("");
                         if (jsonArray.length() >0) {
                             totalCount = jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 sessionManager.setActivityName("Finalized Lead");
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                linearLayoutInstr = (LinearLayout) findViewById(R.id.myStdLayout);
+                                leadCardsLayout = (LinearLayout) findViewById(R.id.myStdLayout);
                                 // The card is inflated with no parent, so its layout params are
                                 // set by hand on the next line before it is added.
                                 final LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.lead_card_row, null);
@@ -173,7 +173,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                 final TextView leadIdTv= (TextView) linearLayout.findViewById(R.id.leadIdTv);
                                 final TextView lstageIdTv= (TextView) linearLayout.findViewById(R.id.lstateIdTv);
                                 final TextView nameTv= (TextView) linearLayout.findViewById(R.id.name);
-                                final TextView contacTv= (TextView) linearLayout.findViewById(R.id.contact);
+                                final TextView contactTv= (TextView) linearLayout.findViewById(R.id.contact);
                                 final TextView emailTv= (TextView) linearLayout.findViewById(R.id.email);
                                 final TextView descTv= (TextView) linearLayout.findViewById(R.id.desc);
                                 final TextView followTv= (TextView) linearLayout.findViewById(R.id.follow);
@@ -196,48 +196,48 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                     String someIds = "";
                                     // The all-leads list uses the same leading-comma form as the
                                     // ticked list. For example, ",12,15".
-                                    someIds = sessionManager.getStaffIdsAll() + "," +jsonObject.getString("leadid");
-                                    sessionManager.setStaffIdsAll(someIds);
+                                    someIds = sessionManager.getLeadIdsAll() + "," +jsonObject.getString("leadid");
+                                    sessionManager.setLeadIdsAll(someIds);
                                 } else {
                                     leadIdTv.setText("");
                                 }
                                 if (!jsonObject.getString("leadname").equalsIgnoreCase("") && !jsonObject.getString("leadname").equalsIgnoreCase("null") && jsonObject.getString("leadname") != null) {
-                                    nameTv.setText(jsonObject.getString("leadname").toString());
+                                    nameTv.setText(jsonObject.getString("leadname"));
                                 }
                                 else
                                 {
                                     nameTv.setText("");
                                 }
                                 if (!jsonObject.getString("phone").equalsIgnoreCase("") && !jsonObject.getString("phone").equalsIgnoreCase("null") && jsonObject.getString("phone") != null) {
-                                    contacTv.setText(jsonObject.getString("phone").toString());
+                                    contactTv.setText(jsonObject.getString("phone"));
                                 }
                                 else
                                 {
-                                    contacTv.setText("");
+                                    contactTv.setText("");
                                 }
                                 if (!jsonObject.getString("email").equalsIgnoreCase("") && !jsonObject.getString("email").equalsIgnoreCase("null") && jsonObject.getString("email") != null) {
-                                    emailTv.setText(jsonObject.getString("email").toString());
+                                    emailTv.setText(jsonObject.getString("email"));
                                 }
                                 else
                                 {
                                     emailTv.setText("");
                                 }
                                 if (!jsonObject.getString("message").equalsIgnoreCase("") && !jsonObject.getString("message").equalsIgnoreCase("null") && jsonObject.getString("message") != null) {
-                                    descTv.setText(jsonObject.getString("message").toString());
+                                    descTv.setText(jsonObject.getString("message"));
                                 }
                                 else
                                 {
                                     descTv.setText("");
                                 }
                                 if (!jsonObject.getString("ladd_date").equalsIgnoreCase("") && !jsonObject.getString("ladd_date").equalsIgnoreCase("null") && jsonObject.getString("ladd_date") != null) {
-                                    appoinDateTv.setText(jsonObject.getString("ladd_date").toString());
+                                    appoinDateTv.setText(jsonObject.getString("ladd_date"));
                                 }
                                 else
                                 {
                                     appoinDateTv.setText("");
                                 }
                                 if (!jsonObject.getString("followup").equalsIgnoreCase("") && !jsonObject.getString("followup").equalsIgnoreCase("null") && jsonObject.getString("followup") != null) {
-                                    followTv.setText(jsonObject.getString("followup").toString());
+                                    followTv.setText(jsonObject.getString("followup"));
                                 }
                                 else
                                 {
@@ -259,7 +259,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                     appoinTimeTv.setText("");
                                 }
                                 if (!jsonObject.getString("lstageid").equalsIgnoreCase("") && !jsonObject.getString("lstageid").equalsIgnoreCase("null") && jsonObject.getString("lstageid") != null) {
-                                    lstageIdTv.setText(jsonObject.getString("lstageid").toString());
+                                    lstageIdTv.setText(jsonObject.getString("lstageid"));
                                 }
                                 else
                                 {
@@ -286,8 +286,8 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                             // empty list becomes ",12", then ",12,15". This
                                             // leading-comma form is what onClick strips with
                                             // replaceFirst.
-                                            someIds = sessionManager.getStaffIds() + "," + leadIdTv.getText().toString();
-                                            sessionManager.setStaffIds(someIds);
+                                            someIds = sessionManager.getLeadIds() + "," + leadIdTv.getText().toString();
+                                            sessionManager.setLeadIds(someIds);
                                             checkCount++;
                                             notiCheckTv.setText(String.valueOf(checkCount));
                                         } else {
@@ -296,9 +296,9 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                             // stored list. For example, ",1,12" with card 1
                                             // unchecked becomes ",12". checkCount drops by one to
                                             // stay in step with the ticked boxes.
-                                            someIds = (sessionManager.getStaffIds() + ",").replace("," + leadIdTv.getText().toString() + ",", ",");
+                                            someIds = (sessionManager.getLeadIds() + ",").replace("," + leadIdTv.getText().toString() + ",", ",");
                                             someIds = someIds.substring(0, someIds.length() - 1);
-                                            sessionManager.setStaffIds(someIds);
+                                            sessionManager.setLeadIds(someIds);
                                             checkCount--;
                                             notiCheckTv.setText(String.valueOf(checkCount));
                                         }
@@ -320,7 +320,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                             // the call intent.
                                             sessionManager.setCallEnquiryid(enqid);
                                             sessionManager.setLstage(lstageid);
-                                            String contactNo = contacTv.getText().toString();
+                                            String contactNo = contactTv.getText().toString();
                                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                                             callIntent.setData(Uri.parse("tel:" + contactNo));
                                             // A new recorder is built on every tap, replacing the
@@ -344,7 +344,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                         if(!checkIfAlreadyhavePermission()){
                                             requestForSpecificPermission();
                                         }else {
-                                            String contact_no = contacTv.getText().toString();
+                                            String contact_no = contactTv.getText().toString();
                                             Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + contact_no));
                                             smsIntent.putExtra("sms_body", "");
                                             startActivity(smsIntent);
@@ -361,7 +361,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                     @Override
                                     public void onClick(View view) {
                                         try{
-                                            Uri mUri = Uri.parse("https://wa.me/91"+contacTv.getText().toString());
+                                            Uri mUri = Uri.parse("https://wa.me/91"+contactTv.getText().toString());
                                             Intent sendIntent = new Intent(Intent.ACTION_VIEW, mUri);
                                             startActivity(sendIntent);
                                         }
@@ -375,11 +375,11 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                     public void onClick(View v) {
                                     }
                                 });
-                                linearLayoutInstr.addView(linearLayout);
+                                leadCardsLayout.addView(linearLayout);
                             }
                             notiTotalTv.setText(String.valueOf(totalCount));
                         } else {
-                            linearLayoutInstr = (LinearLayout) findViewById(R.id.myStdLayout);
+                            leadCardsLayout = (LinearLayout) findViewById(R.id.myStdLayout);
                             Toast.makeText(FinalizeActivity.this, "Data Not Found", Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
@@ -455,9 +455,9 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                 // The session lists always begin with a comma, so dropping the first one gives the
                 // id list the server gets. For example, ",12,15" becomes "12,15". checkNoti picks
                 // the source: 1 sends every loaded lead, 0 sends only the ticked ones.
-                NotiIds = sessionManager.getStaffIdsAll().replaceFirst(",","");
+                NotiIds = sessionManager.getLeadIdsAll().replaceFirst(",","");
             } else if (checkNoti == 0) {
-                NotiIds = sessionManager.getStaffIds().replaceFirst(",","");
+                NotiIds = sessionManager.getLeadIds().replaceFirst(",","");
             }
             // An empty result means nothing was chosen. A lone "," is also refused; it comes from
             // a list like ",," built from cards with an empty lead id.
@@ -471,18 +471,18 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Asks for the notification text and posts it with the ids already set in NotiIds by onClick.
-     * This popup shares prmotsview and alertDialog with servicePopup, and whichever opens last
+     * This popup shares promptView and alertDialog with servicePopup, and whichever opens last
      * holds them.
      */
     public  void notificationPopup(){
 
-        prmotsview = LayoutInflater.from(this).inflate(R.layout.notification_popup2, null);
-        RelativeLayout notificationLayout=(RelativeLayout)prmotsview.findViewById(R.id.notificationLayout);
-        messageEt=(EditText)prmotsview.findViewById(R.id.messageEt);
-        Button sendButton=(Button)prmotsview.findViewById(R.id.sendButton);
-        ImageView cancelIv=(ImageView)prmotsview.findViewById(R.id.cancelIv);
+        promptView = LayoutInflater.from(this).inflate(R.layout.notification_popup2, null);
+        RelativeLayout notificationLayout=(RelativeLayout)promptView.findViewById(R.id.notificationLayout);
+        messageEt=(EditText)promptView.findViewById(R.id.messageEt);
+        Button sendButton=(Button)promptView.findViewById(R.id.sendButton);
+        ImageView cancelIv=(ImageView)promptView.findViewById(R.id.cancelIv);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(prmotsview);
+        builder.setView(promptView);
         alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         cancelIv.setOnClickListener(new View.OnClickListener() {
@@ -566,14 +566,14 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
      * and date range, with the end date worked out from the service duration.
      */
     public void servicePopup(final String led_id){
-        prmotsview = LayoutInflater.from(this).inflate(R.layout.service_popup, null);
-        RelativeLayout notificationLayout=(RelativeLayout)prmotsview.findViewById(R.id.notificationLayout);
-        serviceSpinner = (Spinner) prmotsview.findViewById(R.id.serviceSpinner);
-        Button sendButton=(Button)prmotsview.findViewById(R.id.sendButton);
-        ImageView cancelIv=(ImageView)prmotsview.findViewById(R.id.cancelIv);
-        LinearLayout lay_cal_app=(LinearLayout) prmotsview.findViewById(R.id.lay_cal_app);
-        final TextView set_cal=(TextView) prmotsview.findViewById(R.id.set_cal);
-        final TextView duration_Tv=(TextView) prmotsview.findViewById(R.id.duration);
+        promptView = LayoutInflater.from(this).inflate(R.layout.service_popup, null);
+        RelativeLayout notificationLayout=(RelativeLayout)promptView.findViewById(R.id.notificationLayout);
+        serviceSpinner = (Spinner) promptView.findViewById(R.id.serviceSpinner);
+        Button sendButton=(Button)promptView.findViewById(R.id.sendButton);
+        ImageView cancelIv=(ImageView)promptView.findViewById(R.id.cancelIv);
+        LinearLayout lay_cal_app=(LinearLayout) promptView.findViewById(R.id.lay_cal_app);
+        final TextView set_cal=(TextView) promptView.findViewById(R.id.set_cal);
+        final TextView duration_Tv=(TextView) promptView.findViewById(R.id.duration);
         // The list is created anew each time the popup opens, before getServiceData appends to it.
         // Entries from an earlier opening do not pile up, and the spinner indexes stay aligned.
         serviceSpinnerDAOS = new ArrayList<>();
@@ -609,8 +609,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
                                 try {
                                     Date date1 = sdf.parse(date);
                                     SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
-                                    String str2 = sdf1.format(date1);
-                                    set_cal.setText(str2);
+                                    set_cal.setText(sdf1.format(date1));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -644,7 +643,7 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(prmotsview);
+        builder.setView(promptView);
         alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         cancelIv.setOnClickListener(new View.OnClickListener() {
@@ -835,11 +834,11 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
             checkNoti = 1;
             notiTotalTv.setText(String.valueOf(totalCount));
             notiCheckTv.setText(String.valueOf(totalCount));
-            linearLayoutInstr = (LinearLayout) findViewById(R.id.myStdLayout);
+            leadCardsLayout = (LinearLayout) findViewById(R.id.myStdLayout);
             // Every child of myStdLayout is a lead_card_row root added in getLeadData, so the
             // LinearLayout cast holds.
-            for (int index = 0, n = linearLayoutInstr.getChildCount(); index < n; index++) {
-                LinearLayout item1 = (LinearLayout) linearLayoutInstr.getChildAt(index);
+            for (int index = 0, n = leadCardsLayout.getChildCount(); index < n; index++) {
+                LinearLayout item1 = (LinearLayout) leadCardsLayout.getChildAt(index);
                 CheckBox cb = (CheckBox) item1.findViewById(R.id.checkbox);
                 cb.setVisibility(View.INVISIBLE);
             }
@@ -849,9 +848,9 @@ public class FinalizeActivity extends AppCompatActivity implements View.OnClickL
             // ticked total.
             checkNoti = 0;
             notiCheckTv.setText(String.valueOf(checkCount));
-            linearLayoutInstr = (LinearLayout) findViewById(R.id.myStdLayout);
-            for (int index = 0, n = linearLayoutInstr.getChildCount(); index < n; index++) {
-                LinearLayout item2 = (LinearLayout) linearLayoutInstr.getChildAt(index);
+            leadCardsLayout = (LinearLayout) findViewById(R.id.myStdLayout);
+            for (int index = 0, n = leadCardsLayout.getChildCount(); index < n; index++) {
+                LinearLayout item2 = (LinearLayout) leadCardsLayout.getChildAt(index);
                 CheckBox cb = (CheckBox) item2.findViewById(R.id.checkbox);
                 cb.setVisibility(View.VISIBLE);
             }

@@ -44,7 +44,7 @@ public class HomeActivity extends AppCompatActivity {
     private String selectedItem;
     SimpleDateFormat sdf;
     private String formattedDate;
-    private View prmotsview;
+    private View promptView;
     SessionManager sessionManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,8 +216,8 @@ public class HomeActivity extends AppCompatActivity {
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.newlead:
-                        Intent intentfinal=new Intent(HomeActivity.this,NewLeadListActivity.class);
-                        startActivity(intentfinal);
+                        Intent intentnew=new Intent(HomeActivity.this,NewLeadListActivity.class);
+                        startActivity(intentnew);
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.enq:
@@ -227,9 +227,9 @@ public class HomeActivity extends AppCompatActivity {
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.finalize:
-                        Intent intentservice
+                        Intent intentfinal
                                 =new Intent(HomeActivity.this,FinalizeActivity.class);
-                        startActivity(intentservice);
+                        startActivity(intentfinal);
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.close:
@@ -238,8 +238,8 @@ public class HomeActivity extends AppCompatActivity {
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.servicegiven:
-                        Intent fservicr=new Intent(HomeActivity.this,FinalizeServiceActivity.class);
-                        startActivity(fservicr);
+                        Intent intentservicegiven=new Intent(HomeActivity.this,FinalizeServiceActivity.class);
+                        startActivity(intentservicegiven);
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.services:
@@ -301,13 +301,13 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void close_app(){
         // Inflated without a parent, so layout params on the popup's root element are ignored.
-        prmotsview = LayoutInflater.from(this).inflate(R.layout.close_app_popup, null);
-        Button notButton = (Button) prmotsview.findViewById(R.id.notButton);
-        Button yesButton = (Button) prmotsview.findViewById(R.id.yesButton);
+        promptView = LayoutInflater.from(this).inflate(R.layout.close_app_popup, null);
+        Button notButton = (Button) promptView.findViewById(R.id.notButton);
+        Button yesButton = (Button) promptView.findViewById(R.id.yesButton);
 
-        AlertDialog.Builder alerdedbilder = new AlertDialog.Builder(this);
-        alerdedbilder.setView(prmotsview);
-        final AlertDialog alertDialog = alerdedbilder.create();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setView(promptView);
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         // Taps outside do not close the dialog, but the Back key still cancels it because
         // cancelable is left at its default.
         alertDialog.setCanceledOnTouchOutside(false);

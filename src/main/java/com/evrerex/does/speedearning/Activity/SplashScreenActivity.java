@@ -22,7 +22,7 @@ import com.evrerex.does.speedearning.R;
  * permissions or opens LoginActivity.
  */
 public class SplashScreenActivity extends AppCompatActivity {
-    Thread splashTread;
+    Thread splashThread;
 
     @Override
     public void onAttachedToWindow() {
@@ -53,7 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         iv.clearAnimation();
         iv.startAnimation(anim);
 
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -87,7 +87,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        splashTread.interrupt();
+        splashThread.interrupt();
         super.onDestroy();
     }
 

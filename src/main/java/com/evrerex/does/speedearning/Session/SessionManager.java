@@ -22,7 +22,7 @@ public class SessionManager {
     // Context
     Context _context;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private static final String PREF_NAME = "liveon";
     // All Shared Preferences Keys
@@ -47,8 +47,8 @@ public class SessionManager {
      * These strings are the stored key names. Renaming one leaves values already saved under the
      * old name unreadable.
      */
-    public static final String STAFF_IDS = "staff_ids";
-    public static final String STAFF_IDS_ALL = "staff_ids_all";
+    public static final String LEAD_IDS = "staff_ids";
+    public static final String LEAD_IDS_ALL = "staff_ids_all";
     public static final String ACTIVITY_NAME = "activity_name";
     public static final String FROM_DATE = "from_date";
     public static final String TO_DATE = "to_date";
@@ -78,7 +78,7 @@ public class SessionManager {
     // Constructor
     public SessionManager(Context context) {
         this._context = context;
-        // 0 equals Context.MODE_PRIVATE, so only this app can read the file.
+        // Only this app can read the file.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // One editor is shared by all setters. Each setter commits its own put, so nothing is left
         // pending between calls.
@@ -86,15 +86,15 @@ public class SessionManager {
     }
 
 
-    public void setStaffIds(String data) {
-        editor.putString(STAFF_IDS, data);
+    public void setLeadIds(String data) {
+        editor.putString(LEAD_IDS, data);
         // commit() writes synchronously and blocks the caller. Switching to apply() would let a
         // read right after a set run before the write is on disk.
         editor.commit();
     }
 
-    public void setStaffIdsAll(String data) {
-        editor.putString(STAFF_IDS_ALL, data);
+    public void setLeadIdsAll(String data) {
+        editor.putString(LEAD_IDS_ALL, data);
         editor.commit();
     }
 
@@ -163,10 +163,10 @@ public class SessionManager {
      * All getters below follow this shape. They return null when the key was never stored and ""
      * when pref is null, so callers must handle both.
      */
-    public String getStaffIds() {
+    public String getLeadIds() {
         if (pref != null) {
 
-            String data = pref.getString(STAFF_IDS, null);
+            String data = pref.getString(LEAD_IDS, null);
 
             if (data != null) {
                 return data;
@@ -177,10 +177,10 @@ public class SessionManager {
             return "";
         }
     }
-    public String getStaffIdsAll() {
+    public String getLeadIdsAll() {
         if (pref != null) {
 
-            String data = pref.getString(STAFF_IDS_ALL, null);
+            String data = pref.getString(LEAD_IDS_ALL, null);
 
             if (data != null) {
                 return data;
