@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,11 +24,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evrerex.does.speedearning.Activity.HomeActivity;
+import com.evrerex.does.speedearning.Adapter.VolleyHelper;
 import com.evrerex.does.speedearning.Server.Server;
 import com.evrerex.does.speedearning.Session.SessionManager;
 import com.evrerex.does.speedearning.utility.CommonUtility;
 import com.evrerex.does.speedearning.utility.WebAPICallingClass;
 
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -49,6 +53,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -81,6 +87,15 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // the app's one request queue outlives the test: a page still asked for ends here, not in the next test
+        RequestQueue queue = ReflectionHelpers.getField(VolleyHelper.getInstance(RuntimeEnvironment.getApplication()), "requestQueue");
+        Set<?> asking = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> {
+            synchronized (asking) {
+                return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && asking.isEmpty();
+            }
+        });
         backend.stop(0);
         if (other != null) {
             other.stop(0);
