@@ -51,10 +51,11 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -90,10 +91,17 @@ public abstract class AppTest {
         // the app's one request queue outlives the test: a page still asked for ends here, not in the next test
         RequestQueue queue = ReflectionHelpers.getField(VolleyHelper.getInstance(RuntimeEnvironment.getApplication()), "requestQueue");
         Set<?> asking = ReflectionHelpers.getField(queue, "mCurrentRequests");
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // execute() hands tasks to SERIAL_EXECUTOR, which holds one from hand-off to its end in mActive, the rest in mTasks
+        Executor tasks = AsyncTask.SERIAL_EXECUTOR;
+        Collection<?> waiting = ReflectionHelpers.getField(tasks, "mTasks");
         waitUntil(() -> {
+            synchronized (tasks) {
+                if (ReflectionHelpers.getField(tasks, "mActive") != null || !waiting.isEmpty()) {
+                    return false;
+                }
+            }
             synchronized (asking) {
-                return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && asking.isEmpty();
+                return asking.isEmpty();
             }
         });
         backend.stop(0);
